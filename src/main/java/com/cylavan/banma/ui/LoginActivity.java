@@ -284,6 +284,7 @@ public class LoginActivity extends BaseActivity {
 			// checkPhone also refreshes phone, so a number edited after requesting the code is the
 			// one sent.
 			if (checkCode()&&checkPhone()&&checkXieyi()) {
+				pro.setMessage("正在登陆,请稍后...");
 				pro.show();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Mobile", phone);

@@ -1,0 +1,67 @@
+package com.cylavan.banma;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.cylavan.banma.net.NetConst;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Backend;
+
+/**
+ * Base of the app's tests: one backend for the whole run, the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static Backend backend;
+	private static String server;
+
+	@Before
+	public void pointAtBackend() throws Exception {
+		if (backend == null) {
+			backend = new Backend();
+			server = "http://127.0.0.1:" + backend.start(0) + "/";
+		}
+		NetConst.SERVER = server;
+	}
+
+	/** Runs the main looper until every request under way has answered and been handled. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			sleep();
+		}
+		fail("requests still running");
+	}
+
+	/** Runs the main looper until the condition holds. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("condition not reached");
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
