@@ -3,17 +3,19 @@ package com.cylavan.banma;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.cylavan.banma.net.NetConst;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Backend;
 
@@ -25,6 +27,9 @@ public abstract class AppTest {
 
 	protected static Backend backend;
 	private static String server;
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	/** AsyncTasks handed on and not yet done. */
+	private static final AtomicInteger pending = new AtomicInteger();
 
 	@Before
 	public void pointAtBackend() throws Exception {
@@ -33,15 +38,24 @@ public abstract class AppTest {
 			server = "http://127.0.0.1:" + backend.start(0) + "/";
 		}
 		NetConst.SERVER = server;
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Runs the main looper until every request under way has answered and been handled. */
 	public static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			if (pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
 			sleep();
 		}
 		fail("requests still running");
