@@ -47,7 +47,7 @@ class Accounts {
 			Map<String, Object> user = b.find("users", "bindphone", mobile);
 			if (user == null) {
 				user = b.insert("users", row("nickname", "", "headportrait", "", "realname", "", "bindphone", mobile,
-						"idcard", "", "driverlicense", "", "realnamecertification", "0", "userstate", "0", "balance", "0",
+						"idcard", "", "driverlicense", "", "realnamecertification", "1", "userstate", "0", "balance", "0",
 						"deposit", "0", "raisebalance", "0", "israiseuser", "0", "balance2", "0", "cardbalance", "0",
 						"registriontime", b.time()));
 			}
