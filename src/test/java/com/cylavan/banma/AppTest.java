@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
 import com.cylavan.banma.net.NetConst;
 
 import java.util.concurrent.ExecutorService;
@@ -12,6 +13,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +22,22 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.Backend;
 
 /**
- * Base of the app's tests: one backend for the whole run, the app pointed at it.
+ * Base of the app's tests: a fresh backend for each test, the app pointed at it, the device at
+ * its default position.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
 	protected static Backend backend;
-	private static String server;
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 	/** AsyncTasks handed on and not yet done. */
 	private static final AtomicInteger pending = new AtomicInteger();
 
 	@Before
 	public void pointAtBackend() throws Exception {
-		if (backend == null) {
-			backend = new Backend();
-			server = "http://127.0.0.1:" + backend.start(0) + "/";
-		}
-		NetConst.SERVER = server;
+		backend = new Backend();
+		NetConst.SERVER = "http://127.0.0.1:" + backend.start(0) + "/";
+		LocationClient.setDevicePosition(30.2745, 120.1660, "杭州市", "体育场路");
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			pending.incrementAndGet();
 			pool.execute(() -> {
@@ -48,6 +48,11 @@ public abstract class AppTest {
 				}
 			});
 		});
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
 	}
 
 	/** Runs the main looper until every request under way has answered and been handled. */
