@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -106,6 +107,7 @@ public class Backend {
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Set<String> needUser = new HashSet<String>();
 	private HttpServer server;
+	private ExecutorService executor;
 
 	public Backend() {
 		try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
@@ -131,13 +133,14 @@ public class Backend {
 	public int start(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
-		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.setExecutor(executor = Executors.newFixedThreadPool(4));
 		server.start();
 		return server.getAddress().getPort();
 	}
 
 	public void stop() {
 		server.stop(0);
+		executor.shutdown();
 	}
 
 	public static void main(String[] args) throws Exception {
