@@ -115,6 +115,7 @@ public class Backend {
 			throw new IllegalStateException("seed.json", e);
 		}
 		Accounts.register(this);
+		Rides.register(this);
 	}
 
 	/** A method anyone may call. */
