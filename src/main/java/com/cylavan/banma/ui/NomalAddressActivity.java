@@ -40,9 +40,8 @@ import org.json.JSONObject;
 public class NomalAddressActivity extends BaseActivity {
 
 	/**
-	 * Set only from the place-picker result (request code 0). Add and modify send whatever is held
-	 * here, so an edit where no new place was picked resends the coordinates of the last pick, or
-	 * null.
+	 * Set from the place-picker result (request code 0) and, when a change starts, from the
+	 * address being changed. Add and modify send whatever is held here.
 	 */
 	private String longitude;
 	private String latitude;
@@ -352,6 +351,8 @@ public class NomalAddressActivity extends BaseActivity {
 		tv_complete = (TextView) changeView.findViewById(R.id.tv_complete);
 		ll_address = (LinearLayout) changeView.findViewById(R.id.ll_address);
 		tv_complete.setText("修改");
+		latitude = currentInfo.latitude;
+		longitude = currentInfo.longitude;
 		et_title.setText(currentInfo.shorttitle);
 		et_address.setText(currentInfo.address);
 		ll_address.setOnClickListener(listener);

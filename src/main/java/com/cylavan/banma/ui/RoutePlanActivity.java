@@ -69,8 +69,8 @@ public class RoutePlanActivity extends BaseActivity { // 路线规划基础界�
 		double start_longitude = 0 ;
 		// The start point comes from the stored location in SPF, not from the intent; only the end
 		// point is passed in.
-		start_latitude = Double.parseDouble(SPF.getLongitude());
-		start_longitude = Double.parseDouble(SPF.getLatitude());
+		start_latitude = Double.parseDouble(SPF.getLatitude());
+		start_longitude = Double.parseDouble(SPF.getLongitude());
 
 		startLocation = new BDLocation();
 		startLocation.setLatitude(start_latitude);
