@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -17,16 +18,21 @@ import com.cylavan.banma.entity.Poi;
 import com.cylavan.banma.net.NetConst;
 import com.cylavan.banma.slideview.fragment.HomeFragment.Page;
 import com.cylavan.banma.ui.ChargingAndMaintanceStationDetailsActivity;
+import com.cylavan.banma.ui.LoginActivity;
+import com.cylavan.banma.ui.MyBookingCarActivity;
 import com.cylavan.banma.ui.NearCarDetailsActivity;
 import com.cylavan.banma.ui.RoutePlanActivity;
 import com.cylavan.banma.utils.SPF;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DetailsTest extends AppTest {
 
@@ -37,7 +43,7 @@ public class DetailsTest extends AppTest {
 	}
 
 	/** Opens the screen as the map and the lists do: the marker's Poi and the page. */
-	static <T extends Activity> T open(Class<T> screen, String id, Page page) {
+	private static <T extends Activity> T open(Class<T> screen, String id, Page page) {
 		Poi poi = new Poi();
 		poi.setId(id);
 		poi.setAddress("地址" + id);
@@ -51,7 +57,7 @@ public class DetailsTest extends AppTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -86,6 +92,26 @@ public class DetailsTest extends AppTest {
 	private static String served(Activity a, int webView) {
 		String url = shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
 		return new String(backend.files.get(url.replace(NetConst.SERVER, "")), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void bookingWhileLoggedOutLogsInFirstThenMakesTheOrder() {
+		NearCarDetailsActivity a = open(NearCarDetailsActivity.class, "10002", Page.NEAR_STABLE);
+		GridView gv = (GridView) a.findViewById(R.id.gv);
+		gv.performItemClick(null, 1, 1);
+		a.findViewById(R.id.detail_make_oder).performClick();
+		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		LoginTest.logIn("13860000101");
+		shadowOf(a).receiveResult(login.intent, 834, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyBookingCarActivity.class.getName(), next.getComponent().getClassName());
+		Map<String, Object> order = backend.where("orders", "userid", SPF.getUserId()).get(0);
+		assertEquals("10002", order.get("vehicleid"));
+		assertEquals("3", order.get("rentduration"));
+		assertEquals("1", backend.find("vehicles", "id", "10002").get("state"));
 	}
 
 	@Test
