@@ -123,7 +123,7 @@ public class OrderInfoActivity extends BaseActivity{
 		tv_totalmoney.setText(StringUtils.isNullOrEmpty(order.getSettlementmoney()) ? "0" : order.getSettlementmoney());
 		tv_privilege.setText(order.getUserprivilegeratio()+"%");
 		tv_paymoney.setText((StringUtils.isNullOrEmpty(order.getPaymoney()) ? "0" : order.getPaymoney())+"元");
-		tv_paystate.setText("");
+		tv_paystate.setText(getPayState(order.getPaystate()));
 		// The pay time and remark row appear only when the pay state is "1"; any other value,
 		// including null, hides the row.
 		if (!"1".equals(order.getPaystate())) 

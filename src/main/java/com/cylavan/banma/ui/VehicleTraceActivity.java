@@ -168,10 +168,11 @@ public class VehicleTraceActivity extends BaseActivity {
 	 */
 	private void updateCarPosition() {
 		// pos advances before it is read, so index 0 shows only at the start. Past the last point
-		// it wraps to 0 and interrupts the playback thread, which ends that thread's loop; another
-		// marker tap starts playback again.
+		// it wraps to 0, marks the playback stopped and interrupts the playback thread, which ends
+		// that thread's loop; one marker tap starts playback again.
 		pos++;
 		if (pos >= traceList.size()) {
+			mThreadStop = true;
 			mPlayTracesThread.interrupt();
 			pos = 0;
 		}

@@ -114,7 +114,7 @@ public class OrderFragment extends BaseFragment {
 				}
 			}
 		}, 0, spanableInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanableInfo.setSpan(new ForegroundColorSpan(R.color.xieyi), 0,
+		spanableInfo.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.xieyi)), 0,
 				spanableInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_order_xieyi.setText(spanableInfo);
 		// 设置TextView可点击
@@ -254,8 +254,7 @@ public class OrderFragment extends BaseFragment {
 		bt_choose_cansel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tv_usecarday.setText("");
-				rent_days = "";
+				tv_getcarways.setText("");
 				dlg.dismiss();
 			}
 		});
@@ -263,7 +262,6 @@ public class OrderFragment extends BaseFragment {
 		bt_choose_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tv_usecarday.setText(days);
 				dlg.dismiss();
 			}
 		});
@@ -287,9 +285,9 @@ public class OrderFragment extends BaseFragment {
 		params.put("Address", goplace);// 用车地点-文字地址
 		params.put("Longitude", start_Longitude);// 出发地点-我们手机定位的时候获取到的经度
 		params.put("Latitude", start_Latitude);// 出发地点-我们手机定位的时候获取到的纬度
-		params.put("ReturnLongitude", start_Longitude);// 返回地点-我们手机定位的时候获取到的经度
-		params.put("ReturnLatitude", start_Latitude);// 返回地点-我们手机定位的时候获取到的纬度
-		params.put("ReturnAddress", goplace);// 返回地点-文字地址
+		params.put("ReturnLongitude", end_Longitude);// 返回地点-我们手机定位的时候获取到的经度
+		params.put("ReturnLatitude", end_Latitude);// 返回地点-我们手机定位的时候获取到的纬度
+		params.put("ReturnAddress", return_place);// 返回地点-文字地址
 		params.put("UseDays", rent_days);// 用车天数
 		params.put("DeliveryCost", tv_getcarways.getText().toString().trim());// 送取方式
 
@@ -327,6 +325,10 @@ public class OrderFragment extends BaseFragment {
 		view.findViewById(R.id.ll_chooseTime).setOnClickListener(this);
 		// 出发地点
 		view.findViewById(R.id.ll_start_place).setOnClickListener(this);
+		// 还车地点
+		view.findViewById(R.id.ll_end_place).setOnClickListener(this);
+		// 送取方式
+		view.findViewById(R.id.ll_choose_ways).setOnClickListener(this);
 		// 租车天数的时候弹出选择框
 		view.findViewById(R.id.ll_choose_days).setOnClickListener(this);
 		// 提交
