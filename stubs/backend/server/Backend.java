@@ -119,6 +119,7 @@ public class Backend {
 		Accounts.register(this);
 		Rides.register(this);
 		Places.register(this);
+		Trips.register(this);
 	}
 
 	/** A method anyone may call. */
