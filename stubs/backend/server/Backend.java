@@ -117,6 +117,7 @@ public class Backend {
 			throw new IllegalStateException("seed.json", e);
 		}
 		Accounts.register(this);
+		Profile.register(this);
 	}
 
 	/** A method anyone may call. */
@@ -156,7 +157,7 @@ public class Backend {
 				file = files.get(path);
 			}
 			if (file != null) {
-				send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8", file);
+				send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "text/html; charset=utf-8", file);
 				return;
 			}
 			Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));

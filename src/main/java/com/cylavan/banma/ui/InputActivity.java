@@ -275,7 +275,7 @@ public class InputActivity extends BaseActivity{
 				break;
 			case EVENT_COUNT_END:
 				getidentifyingcode.setText("重新获取验证码");
-				getidentifyingcode.setClickable(true);
+				getidentifyingcode.setEnabled(true);
 				break;
 			}
 

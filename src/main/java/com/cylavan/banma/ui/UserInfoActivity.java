@@ -179,6 +179,7 @@ public class UserInfoActivity extends BaseActivity {
 		ll_jiashizheng.setOnClickListener(this);
 		ll_name.setOnClickListener(this);
 		ll_nicheng.setOnClickListener(this);
+		ll_phone.setOnClickListener(this);
 		ll_touxiang.setOnClickListener(this);
 		bt_quit.setOnClickListener(this);
 	}
