@@ -120,6 +120,7 @@ public class Backend {
 		Rides.register(this);
 		Places.register(this);
 		Trips.register(this);
+		Profile.register(this);
 	}
 
 	/** A method anyone may call. */
@@ -159,7 +160,7 @@ public class Backend {
 				file = files.get(path);
 			}
 			if (file != null) {
-				send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8", file);
+				send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "text/html; charset=utf-8", file);
 				return;
 			}
 			Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
