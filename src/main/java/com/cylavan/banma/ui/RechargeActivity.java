@@ -215,7 +215,7 @@ public class RechargeActivity extends BaseActivity implements onPayListener {
 				AliPay pay = new AliPay(this);
 				pay.pay(money);
 			} else if (paytype == WEICHATPAY) {
-				new WeiChatPay(this).pay("0.01");
+				new WeiChatPay(this).pay(money);
 			}
 			break;
 		default:
