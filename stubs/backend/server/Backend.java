@@ -121,6 +121,7 @@ public class Backend {
 		Places.register(this);
 		Trips.register(this);
 		Profile.register(this);
+		Wallet.register(this);
 	}
 
 	/** A method anyone may call. */
