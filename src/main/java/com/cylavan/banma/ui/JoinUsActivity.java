@@ -481,6 +481,7 @@ public class JoinUsActivity extends BaseActivity {
 			case 1:
 				Bitmap picture = (Bitmap) msg.obj;
 				bmps.remove(picture);
+				imageData = null;
 				adapter.update(bmps);
 				if (bmps.size() == 0)
 					my_gridview.setVisibility(View.GONE);

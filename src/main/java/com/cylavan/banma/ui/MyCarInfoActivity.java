@@ -187,8 +187,7 @@ public class MyCarInfoActivity extends BaseActivity implements
 					setImgTogallery(imgsurl);
 					JSONArray array = result.getJSONObject("content")
 							.getJSONArray("vehiclecomments");
-					// Each page builds a new adapter holding only that page's comments, so later
-					// pages replace the list shown, not extend it.
+					// Each page is added to list, which one adapter shows.
 					setCommentsData(array);
 					// The counter advances whenever the request succeeds, even when the page held
 					// no comments.
@@ -240,9 +239,12 @@ public class MyCarInfoActivity extends BaseActivity implements
 		// page after the first.
 		if (comments.size() > 0) {
 			Collections.sort(comments);
-			AdapterForCommentList adapter = new AdapterForCommentList(mContext,
-					comments);
-			comment_listview.setAdapter(adapter);
+			list.addAll(comments);
+			if (comment_listview.getAdapter() == null) {
+				comment_listview.setAdapter(new AdapterForCommentList(mContext, list));
+			} else {
+				((AdapterForCommentList) comment_listview.getAdapter()).update(list);
+			}
 		} else {
 			comment_listview.setVisibility(View.GONE);
 			tv_nocomment.setVisibility(View.VISIBLE);
@@ -273,8 +275,6 @@ public class MyCarInfoActivity extends BaseActivity implements
 	@Override
 	protected void onRefreshButtonClick() {
 		pageNum = 1;
-		// list is cleared here, but the comment adapters are built from their own page lists, not
-		// from this one.
 		list.clear();
 		getData();
 	}
