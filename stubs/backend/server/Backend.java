@@ -122,6 +122,7 @@ public class Backend {
 		Trips.register(this);
 		Profile.register(this);
 		Wallet.register(this);
+		Owners.register(this);
 	}
 
 	/** A method anyone may call. */
