@@ -117,6 +117,7 @@ public class Backend {
 			throw new IllegalStateException("seed.json", e);
 		}
 		Accounts.register(this);
+		Maps.register(this);
 	}
 
 	/** A method anyone may call. */

@@ -156,7 +156,7 @@ public class Poi implements Serializable {
 	}
 
 	public String getLongitude() {
-		return latitude;
+		return longitude;
 	}
 
 	public void setLongitude(String longitude) {
@@ -164,7 +164,7 @@ public class Poi implements Serializable {
 	}
 
 	public String getLatitude() {
-		return longitude;
+		return latitude;
 	}
 
 	public void setLatitude(String latitude) {

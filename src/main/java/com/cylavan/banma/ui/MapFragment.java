@@ -329,8 +329,8 @@ public class MapFragment extends BaseFragment {
 		mMapView.setVisibility(View.VISIBLE);
 		Ld.d(TAG, "MapFragment.onResume");
 		if (!mStopLocation) {
-			LocationCenter = new LatLng(Double.parseDouble(SPF.getLongitude()),
-					Double.parseDouble(SPF.getLatitude()));
+			LocationCenter = new LatLng(Double.parseDouble(SPF.getLatitude()),
+					Double.parseDouble(SPF.getLongitude()));
 			startRequestLocation();
 			animateMap(LocationCenter.latitude, LocationCenter.longitude);
 		} else {
@@ -541,7 +541,7 @@ public class MapFragment extends BaseFragment {
 			if (BroadCast_Action_RETURN_CAR_SUCCESS.equals(action)
 					|| BROADCAST_ACTION_ORDERCAR_SUCC.equals(action)) {
 				// 还车或预约成功后刷新附近车桩
-				updateFlag_nearPit = 1;
+				updateFlag_nearStable = 1;
 				DoGet(url_NEARSTABLE, Page.NEAR_STABLE, "vehicleinfo", fresh_car_dialog);
 			} else if ("com.cylavan.banma.refreshNearcars".equals(action)) {
 				// 刷新附近车桩或全部车桩，正在刷新时忽略
@@ -875,7 +875,7 @@ public class MapFragment extends BaseFragment {
 				SPF.setLongitude(locData.longitude + "");
 				SPF.setCurrentCity(location.getCity());
 				LocationCenter = new LatLng(Double.parseDouble(SPF
-						.getLongitude()), Double.parseDouble(SPF.getLatitude()));
+						.getLatitude()), Double.parseDouble(SPF.getLongitude()));
 				getAddressFromLatLng();
 				mBaiduMap.setMyLocationData(locData);
 				locationFlag = 0;
@@ -959,8 +959,8 @@ public class MapFragment extends BaseFragment {
 					String companyName = "示例科技有限公司";
 					String appName = "示例出行";
 					
-					String startLatitude = SPF.getLongitude();
-					String startLongitude = SPF.getLatitude();
+					String startLatitude = SPF.getLatitude();
+					String startLongitude = SPF.getLongitude();
 					String endLatitude = poiSet.get(marker).getLatitude();
 					String endLongitude = poiSet.get(marker).getLongitude();
 					
@@ -970,8 +970,8 @@ public class MapFragment extends BaseFragment {
 					String endLongitude_gaode = Utils.translatePoint(endLatitude, endLongitude, mContext).getLongitude()+"";
 					
 					String navUri_baidu = "intent://map/direction?" +
-							"origin=latlng:"+ startLatitude+","+ startLongitude+"|name:我的位置&destination=|latlng:"+
-							endLatitude+","+ endLongitude+"&mode=driving?ion="+ city+			
+							"origin=latlng:"+ startLatitude+","+ startLongitude+"|name:我的位置&destination=latlng:"+
+							endLatitude+","+ endLongitude+"&mode=driving&region="+ city+			
 		                    "&src="+ companyName+"|"+ appName+			
 		                    "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 					String navUri_gaode = "androidamap://route?sourceApplication="+appName+"&slat="+startLatitude_gaode+"&slon="+startLongitude_gaode+"&sname=我的位置&dlat="+endLatitude_gaode+"&dlon="+endLongitude_gaode+"&dname=终点&dev=0&m=0&t=2"; 
@@ -1501,8 +1501,8 @@ public class MapFragment extends BaseFragment {
 					} else {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("ParkingID", parkingID);
-						params.put("Longitude", SPF.getLatitude());
-						params.put("Latitude", SPF.getLongitude());
+						params.put("Longitude", SPF.getLongitude());
+						params.put("Latitude", SPF.getLatitude());
 						new AsyncHttpClient("GetInfoByParkingID",
 								new PostRunnable() {
 									@Override
@@ -1702,8 +1702,8 @@ public class MapFragment extends BaseFragment {
 			currentPois.clear();
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("Latitude", LocationCenter.longitude+"");
-		params.put("Longitude", LocationCenter.latitude+"");
+		params.put("Latitude", LocationCenter.latitude+"");
+		params.put("Longitude", LocationCenter.longitude+"");
 		new AsyncHttpClient("GetLocationByGPS",
 				new PostRunnable() {
 					@Override

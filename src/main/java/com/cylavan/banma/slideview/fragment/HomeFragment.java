@@ -237,8 +237,9 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 		bd.putBoolean("load", true);
 		fragment.UpdateData(bd);
 
-		// Only true reaches here from the callers shown, so the content frame is always replaced.
-		if (needReplace) {
+		// Only true reaches here from the callers shown. A fragment already shown stays (this
+		// support library's replace would drop it and re-add it outside the frame).
+		if (needReplace && !fragment.isAdded()) {
 			getFragmentManager().beginTransaction().replace(R.id.home_center_content, fragment).commit();
 		}
 	}
@@ -424,9 +425,9 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	}
 
 	private void getmyCar() {
-		// The request is made only when a non-empty user id is stored and the network is
-		// available. Otherwise it is skipped, with a toast only for the missing network.
-		if (null != SPF.getUserId() && SPF.getUserId().length() > 0) {
+		// The request is made only for a logged-in user and when the network is available.
+		// Otherwise it is skipped, with a toast only for the missing network.
+		if (SPF.isLogin()) {
 			if (!NetWorkHelper.isNetworkAvailable(mContext)) {
 				Utils.toast(mContext, "没有检测到网络");
 			} else {
