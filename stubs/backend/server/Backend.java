@@ -118,6 +118,7 @@ public class Backend {
 		}
 		Accounts.register(this);
 		Maps.register(this);
+		Rides.register(this);
 	}
 
 	/** A method anyone may call. */
