@@ -3,11 +3,15 @@ package com.cylavan.banma;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
 import com.cylavan.banma.net.NetConst;
+import com.cylavan.banma.ui.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,7 +20,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Backend;
@@ -53,6 +59,25 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** Main screens started by home(), destroyed after the test (which ends their refresh threads). */
+	private static final List<ActivityController<MainActivity>> homes = new ArrayList<ActivityController<MainActivity>>();
+
+	/** Starts the main screen with the intent the splash gives, its map loaded around the device. */
+	public static ActivityController<MainActivity> home(Intent intent) {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		homes.add(home);
+		settle();
+		return home;
+	}
+
+	@After
+	public void closeHomes() {
+		for (ActivityController<MainActivity> home : homes) {
+			home.pause().stop().destroy();
+		}
+		homes.clear();
 	}
 
 	/** Runs the main looper until every request under way has answered and been handled. */

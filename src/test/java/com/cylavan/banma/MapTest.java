@@ -1,6 +1,8 @@
 package com.cylavan.banma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,24 +19,28 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.Marker;
 import com.cylavan.banma.ui.LoginActivity;
 import com.cylavan.banma.ui.MainActivity;
+import com.cylavan.banma.ui.MyBookingCarActivity;
 import com.cylavan.banma.ui.SearchPoiActivity;
+import com.cylavan.banma.ui.UserCarHistoryActivity;
+import com.cylavan.banma.utils.SPF;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
 
 public class MapTest extends AppTest {
 
-	/** The main screen, its map loaded around the device. */
 	static MainActivity home() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		return a;
+		return home(null).get();
 	}
 
 	/** The usable-car count in the shown info window. */
@@ -51,9 +57,8 @@ public class MapTest extends AppTest {
 		return list;
 	}
 
-	static double[] position(View marker) {
-		Marker m = (Marker) marker.getTag();
-		return new double[] { m.getPosition().latitude, m.getPosition().longitude };
+	static double latitude(View marker) {
+		return ((Marker) marker.getTag()).getPosition().latitude;
 	}
 
 	private static Intent next(Activity a) {
@@ -69,6 +74,51 @@ public class MapTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		a.findViewById(R.id.ib_menu_right).performClick();
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+		// nobody logged in: the launch asks for no running order
+		assertFalse(ShadowToast.showedToast("您的账号已在其他终端登陆，请重新登陆"));
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bookingFromThePopupTakesTheNearestParkingsBestCar() {
+		LoginTest.logIn("13840000001");
+		MainActivity a = home();
+		a.findViewById(R.id.ll_group).performClick();
+		settle();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("武林广场停车点", text(info, R.id.tv_stable_name));
+		assertEquals("斑马e4", text(info, R.id.tv_stable_number));
+		assertEquals("每小时10元，每天80元封顶(24小时)", text(info, R.id.tv_hoursPrice));
+		info.findViewById(R.id.tv_ok).performClick();
+		settle();
+		assertEquals(MyBookingCarActivity.class.getName(), next(a).getComponent().getClassName());
+		Map<String, Object> order = backend.find("orders", "userid", SPF.getUserId());
+		assertEquals("10004", order.get("vehicleid"));
+		assertEquals("1", backend.find("vehicles", "id", "10004").get("state"));
+
+		a.findViewById(R.id.iv_remove_car).performClick();
+		settle();
+		Intent mine = next(a);
+		assertEquals(MyBookingCarActivity.class.getName(), mine.getComponent().getClassName());
+		assertNotNull(mine.getSerializableExtra("ov"));
+	}
+
+	@Test
+	public void aUserWithAnUnpaidOrderIsSentToHisTrips() {
+		LoginTest.logIn("13840000002");
+		backend.insert("orders", Backend.row("userid", SPF.getUserId(), "orderstate", "5"));
+		MainActivity a = home();
+		a.findViewById(R.id.ll_group).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertEquals(UserCarHistoryActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(1, backend.table("orders").size());
+		assertEquals("0", backend.find("vehicles", "id", "10004").get("state"));
 	}
 
 	@Test
@@ -78,15 +128,14 @@ public class MapTest extends AppTest {
 		settle();
 		assertEquals(backend.table("parkings").size(), markers(a).size());
 		for (View m : markers(a)) {
-			if (position(m)[0] == 30.271) m.performClick();
+			if (latitude(m) == 30.271) m.performClick();
 		}
 		assertEquals("2", popupCount(a));
 	}
 
 	@Test
 	public void aSearchedPlaceRecentresTheMapAndReloadsAroundIt() {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
+		ActivityController<MainActivity> main = home(null);
 		MainActivity a = main.get();
 		a.findViewById(R.id.et_current_address).performClick();
 		Intent search = next(a);
@@ -99,8 +148,8 @@ public class MapTest extends AppTest {
 		main.restart().start().resume();
 		settle();
 		assertEquals("杭州火车站", ((EditText) a.findViewById(R.id.et_current_address)).getText().toString());
-		assertEquals(30.2485, position(markers(a).get(1))[0], 1e-9);
-		assertEquals(30.249, position(markers(a).get(0))[0], 1e-9);
+		assertEquals(30.2485, latitude(markers(a).get(1)), 1e-9);
+		assertEquals(30.249, latitude(markers(a).get(0)), 1e-9);
 		assertEquals("1", popupCount(a));
 	}
 
@@ -112,8 +161,7 @@ public class MapTest extends AppTest {
 		MainActivity a = home();
 		a.findViewById(R.id.rb_chargingself).performClick();
 		settle();
-		Dialog nearest = ShadowDialog.getLatestDialog();
-		assertEquals("武林广场停车点", ((TextView) nearest.findViewById(R.id.tv_stable_name)).getText().toString());
+		assertEquals("武林广场停车点", text(ShadowDialog.getLatestDialog(), R.id.tv_stable_name));
 		markers(a).get(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidumap).performClick();
 		String uri = next(a).getData().toString();

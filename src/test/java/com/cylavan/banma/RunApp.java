@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.location.LocationClient;
 import com.cylavan.banma.ui.MainActivity;
 
 import java.io.FileOutputStream;
@@ -30,23 +31,20 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTest {
 
-	/** Starts the activity the intent names, as Android would. */
-	static Activity start(Intent intent) throws Exception {
-		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	@Test
 	public void theSplashLeadsToTheMapOfTheNearestParking() throws Exception {
+		// The map opens at street level around the device: stand by the Wulin Square parking.
+		LocationClient.setDevicePosition(30.2758, 120.1700, "杭州市", "武林广场");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity splash = start(launch);
+		Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(splash.isFinishing());
-		Activity shown = start(shadowOf(splash).getNextStartedActivity());
-		settle();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Activity shown = home(next).get();
 		System.out.println("Shown: " + shown.getClass().getName());
-		assertTrue(shown instanceof MainActivity);
 		assertEquals(backend.find("places", "name", "武林广场").get("address"),
 				((EditText) shown.findViewById(R.id.et_current_address)).getText().toString());
 		assertEquals("2", MapTest.popupCount(shown));
