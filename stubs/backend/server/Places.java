@@ -1,7 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the details of a vehicle, a charging pile and a pit
- * (with the pictures and pages this server serves for them), the address suggestions and the
- * users' often-used addresses.
+ * (with the pictures and pages this server serves for them) and the users' often-used addresses.
  */
 package server;
 
@@ -22,7 +21,6 @@ import java.util.zip.Deflater;
 
 import server.Backend.Call;
 import server.Backend.Faild;
-import server.Backend.Raw;
 
 class Places {
 
@@ -47,18 +45,6 @@ class Places {
 		});
 		station(b, "GetChargingPieInfoByID", "ChargingPieID", "chargingpies", "chargingpieinfo", "充电桩");
 		station(b, "GetPitsInfoByID", "PitsID", "pits", "pitsinfo", "维修站");
-
-		b.on("GetAddressSuggestion", c -> {
-			String key = c.need("AddressKeyword");
-			List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> p : b.table("places")) {
-				if (str(p, "name").contains(key)) {
-					result.add(row("uid", str(p, "id"), "name", str(p, "name"), "city", str(p, "city"),
-							"location", row("lat", num(p, "latitude"), "lng", num(p, "longitude"))));
-				}
-			}
-			return new Raw(row("status", 0, "result", result));
-		});
 
 		b.onUser("GetOftenAddressByUser", c -> {
 			List<Map<String, Object>> list = b.where("addresses", "userid", c.userId());
