@@ -118,6 +118,7 @@ public class Backend {
 		}
 		Accounts.register(this);
 		Rides.register(this);
+		Vehicles.register(this);
 	}
 
 	/** A method anyone may call. */

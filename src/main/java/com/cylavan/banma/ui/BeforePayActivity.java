@@ -84,10 +84,8 @@ public class BeforePayActivity extends BaseActivity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("VehicleID", getIntent().getStringExtra("vehicleId"));
-		// Longitude is sent SPF.getLatitude() and Latitude SPF.getLongitude(); both requests in
-		// this class use the same crossed pairing, so change them together.
-		params.put("Longitude", SPF.getLatitude());
-		params.put("Latitude", SPF.getLongitude());
+		params.put("Longitude", SPF.getLongitude());
+		params.put("Latitude", SPF.getLatitude());
 		new AsyncHttpClient("GetReturnVehicleInfo", new AsyncHttpClient.PostRunnable() {
 
 			@Override
@@ -215,8 +213,8 @@ public class BeforePayActivity extends BaseActivity {
 			dialog.show();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("ParkingID", parkingID);
-			params.put("Longitude", SPF.getLatitude());
-			params.put("Latitude", SPF.getLongitude());
+			params.put("Longitude", SPF.getLongitude());
+			params.put("Latitude", SPF.getLatitude());
 			new AsyncHttpClient("ReturnVehicle", new AsyncHttpClient.PostRunnable() {
 
 				@Override

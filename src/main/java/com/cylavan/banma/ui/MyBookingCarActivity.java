@@ -88,6 +88,7 @@ public class MyBookingCarActivity extends BaseActivity {
 	public static final int RequestCode_lock_Relogin = 1300;//锁车重新登录
 	public static final int RequestCode_Find_Relogin = 1301;//找车重新登录
 	public static final int RequestCode_Return_Relogin = 1302;//还车重新登录
+	public static final int RequestCode_seat_Relogin = 1303;//开座锁重新登录
 	
 	public static final String BroadCast_Action_RETURN_CAR_SUCCESS = "com.cylavan.banma.returncarsuccess";//还车成功
 	@Override
@@ -323,8 +324,8 @@ public class MyBookingCarActivity extends BaseActivity {
 			vehicl_nav.setSelected(true);
 			current_state = "导航找车";
 			
-			String startLatitude = SPF.getLongitude();
-			String startLongitude = SPF.getLatitude();
+			String startLatitude = SPF.getLatitude();
+			String startLongitude = SPF.getLongitude();
 			String endLatitude = ov.latitude;
 			String endLongitude = ov.longitude;
 			
@@ -341,9 +342,9 @@ public class MyBookingCarActivity extends BaseActivity {
 			String endLongitude_gaode = Utils.translatePoint(endLatitude, endLongitude, mContext).getLongitude()+"";
 			
 			String navUri_baidu = "intent://map/direction?"
-					+ "origin=latlng:"+startLatitude+","+startLongitude+"|name:我的位置&destination=|latlng:"+endLatitude+","+endLongitude+""
-					+ "&mode=driving?"
-					+ "ion="+city
+					+ "origin=latlng:"+startLatitude+","+startLongitude+"|name:我的位置&destination=latlng:"+endLatitude+","+endLongitude+""
+					+ "&mode=driving"
+					+ "&region="+city
 					+ "&src="+companyName+"|"+appName+""
 					+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 			
@@ -433,7 +434,7 @@ public class MyBookingCarActivity extends BaseActivity {
 						}else if ("login".equals(state)) {
 							toast("您的账号已在其他终端登陆，请重新登陆");
 							Intent it = new Intent(mContext, LoginActivity.class);
-							startActivityForResultAndAnima(it, RequestCode_lock_Relogin);
+							startActivityForResultAndAnima(it, RequestCode_seat_Relogin);
 						}
 					} catch (JSONException e) {
 						toast("解析数据异常");
@@ -654,8 +655,8 @@ public class MyBookingCarActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ParkingID", parkingID);
 		
-		params.put("Longitude", SPF.getLatitude());
-		params.put("Latitude", SPF.getLongitude());
+		params.put("Longitude", SPF.getLongitude());
+		params.put("Latitude", SPF.getLatitude());
 
 		new AsyncHttpClient(return_car_url, new AsyncHttpClient.PostRunnable() {
 
@@ -730,7 +731,9 @@ public class MyBookingCarActivity extends BaseActivity {
 
 							startActivity(new Intent(
 									MyBookingCarActivity.this,
-									ReturnCarSuccessActivity.class));
+									ReturnCarSuccessActivity.class)
+									.putExtra("money", diffmoney)
+									.putExtra("vehicleId", vehicleid));
 							finish();
 						}
 					});
@@ -1034,6 +1037,8 @@ public class MyBookingCarActivity extends BaseActivity {
 			returnCar();
 		} else if (requestCode == RequestCode_unlock_Relogin && resultCode == 834) {
 			unlockCar();
+		} else if (requestCode == RequestCode_seat_Relogin && resultCode == 834) {
+			openSeat();
 		} else if (requestCode == BARCODESCAN) {// 扫描结果回调
 			if (resultCode == 1) {
 				Bundle bundle = data.getExtras();

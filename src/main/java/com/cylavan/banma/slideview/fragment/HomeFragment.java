@@ -299,8 +299,8 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 				} else {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("VehicleID", vehicleID);
-					params.put("Latitude", SPF.getLongitude());
-					params.put("Longitude", SPF.getLatitude());
+					params.put("Latitude", SPF.getLatitude());
+					params.put("Longitude", SPF.getLongitude());
 
 					exec_dialog.setMessage("正在获取信息，请稍后...");
 					exec_dialog.show();
