@@ -124,6 +124,7 @@ public class Backend {
 		Profile.register(this);
 		Wallet.register(this);
 		Owners.register(this);
+		Vehicles.register(this);
 	}
 
 	/** A method anyone may call. */
