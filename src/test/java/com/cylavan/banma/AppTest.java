@@ -8,9 +8,12 @@ import android.os.Looper;
 
 import com.baidu.location.LocationClient;
 import com.cylavan.banma.net.NetConst;
+import com.cylavan.banma.ui.InputActivity;
+import com.cylavan.banma.ui.LoginActivity;
 import com.cylavan.banma.ui.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
 
@@ -59,6 +63,23 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/**
+	 * Ends the app's own threads (countdowns, pollers), which would otherwise post into the next
+	 * test: the two countdowns that outlive an interrupt are told they are done.
+	 */
+	@After
+	public void endAppThreads() throws InterruptedException {
+		settle();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t == Thread.currentThread() || !Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.cylavan.banma."))) continue;
+			Object owner = t.getClass().getName().startsWith("com.cylavan.banma.") ? ReflectionHelpers.getField(t, "this$0") : null;
+			if (owner instanceof LoginActivity) ReflectionHelpers.setField(owner, "i", 61);
+			if (owner instanceof InputActivity) ReflectionHelpers.setField(owner, "stopcount", true);
+			t.interrupt();
+			t.join(3000);
+		}
 	}
 
 	/** Main screens started by home(), destroyed after the test (which ends their refresh threads). */
