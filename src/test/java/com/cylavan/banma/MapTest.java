@@ -86,6 +86,7 @@ public class MapTest extends AppTest {
 	public void bookingFromThePopupTakesTheNearestParkingsBestCar() {
 		LoginTest.logIn("13840000001");
 		MainActivity a = home();
+		assertEquals("2", popupCount(a));
 		a.findViewById(R.id.ll_group).performClick();
 		settle();
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -98,6 +99,8 @@ public class MapTest extends AppTest {
 		Map<String, Object> order = backend.find("orders", "userid", SPF.getUserId());
 		assertEquals("10004", order.get("vehicleid"));
 		assertEquals("1", backend.find("vehicles", "id", "10004").get("state"));
+		// the booking's broadcast reloads the parkings: one car fewer is free here
+		assertEquals("1", popupCount(a));
 
 		a.findViewById(R.id.iv_remove_car).performClick();
 		settle();

@@ -542,15 +542,15 @@ public class MapFragment extends BaseFragment {
 					|| BROADCAST_ACTION_ORDERCAR_SUCC.equals(action)) {
 				// 还车或预约成功后刷新附近车桩
 				updateFlag_nearStable = 1;
-				DoGet(url_NEARSTABLE, Page.NEAR_STABLE, "vehicleinfo", fresh_car_dialog);
+				DoGet(url_NEARSTABLE, Page.NEAR_STABLE, "parkinglist", fresh_car_dialog);
 			} else if ("com.cylavan.banma.refreshNearcars".equals(action)) {
 				// 刷新附近车桩或全部车桩，正在刷新时忽略
 				if(updateFlag_nearStable == 1 || updateFlag_allStable == 1)
 					return;
 				if (mCurrentPage == Page.NEAR_STABLE) {
-					DoGet(url_NEARSTABLE, Page.NEAR_STABLE, "vehicleinfo", fresh_car_dialog);
+					DoGet(url_NEARSTABLE, Page.NEAR_STABLE, "parkinglist", fresh_car_dialog);
 				} else if (mCurrentPage == Page.ALL_STABLE) {
-					DoGet(url_AllSTABLE, Page.ALL_STABLE, "vehicleinfo", fresh_car_dialog);
+					DoGet(url_AllSTABLE, Page.ALL_STABLE, "parkinglist", fresh_car_dialog);
 				}
 			}
 		}
