@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cylavan.banma.net.AsyncHttpClient;
 import com.cylavan.banma.slideview.fragment.RightMenuFragment;
@@ -178,7 +179,9 @@ public class JoinTest extends AppTest {
 			if (screens[i] == MessageActivity.class) assertEquals("2", it.getStringExtra("ModuleType"));
 		}
 		assertArrayEquals(expected, opened);
-		assertNotNull(h.findViewById(R.id.tv_message_count));
+		// the owners' unread messages (module 2)
+		assertEquals(String.valueOf(backend.where("messages", "moduletype", "2").size()),
+				((TextView) h.findViewById(R.id.tv_message_count)).getText().toString());
 		assertEquals(null, h.findViewById(R.id.bt_join));
 	}
 
