@@ -26,12 +26,7 @@ public class WeiChatPay {
 
 	/** Recharge: pays the amount under an order number of its own. */
 	public void pay(String money) {
-		PayInfo payInfo = new PayInfo();
-		payInfo.total_fee = money;
-		payInfo.out_trade_no = String.valueOf(System.currentTimeMillis());
-		payInfo.subject = "充值";
-		payInfo.body = "余额充值";
-		pay(payInfo);
+		pay(PayInfo.recharge(money));
 	}
 
 	public void pay(PayInfo payInfo) {
