@@ -3,8 +3,12 @@ package com.cylavan.banma;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.cylavan.banma.net.NetConst;
@@ -99,6 +103,19 @@ public abstract class AppTest {
 			home.pause().stop().destroy();
 		}
 		homes.clear();
+	}
+
+	/** The text of the TextView with this id in the screen, view or dialog. */
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog d, int id) {
+		return text(d.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until every request under way has answered and been handled. */

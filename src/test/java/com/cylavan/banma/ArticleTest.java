@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.cylavan.banma.ui.AgreementsAndAbouts;
 import com.cylavan.banma.ui.TextActivity;
@@ -24,10 +23,6 @@ public class ArticleTest extends AppTest {
 		T a = Robolectric.buildActivity(screen, it).setup().get();
 		settle();
 		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

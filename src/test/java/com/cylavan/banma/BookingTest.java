@@ -59,10 +59,6 @@ public class BookingTest extends AppTest {
 		if (unlock) request("StartVehicle");
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cylavan.banma.entity.Poi;
 import com.cylavan.banma.net.NetConst;
@@ -55,10 +54,6 @@ public class DetailsTest extends AppTest {
 		T a = Robolectric.buildActivity(screen, it).setup().get();
 		settle();
 		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The distance label opens the route plan to the Poi's address. */

@@ -78,10 +78,6 @@ public class MapTest extends AppTest {
 		assertFalse(ShadowToast.showedToast("您的账号已在其他终端登陆，请重新登陆"));
 	}
 
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void bookingFromThePopupTakesTheNearestParkingsBestCar() {
 		LoginTest.logIn("13840000001");

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cylavan.banma.ui.BindCardFirstActivity;
 import com.cylavan.banma.ui.LoginActivity;
@@ -36,10 +35,6 @@ public class MenuTest extends AppTest {
 	private static final Class<?>[] SCREENS = { UserInfoActivity.class, UserInfoActivity.class, RechargeActivity.class,
 			BindCardFirstActivity.class, MyFinancialActivity.class, UserCarHistoryActivity.class,
 			RoutInvoiceActivity.class, MessageActivity.class };
-
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static Intent click(MainActivity a, int id) {
 		a.findViewById(id).performClick();

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cylavan.banma.entity.UserCarOrder;
 import com.cylavan.banma.ui.BanmabiInputActivity;
@@ -44,14 +43,6 @@ public class OwnerTest extends AppTest {
 		T a = Robolectric.buildActivity(screen, it).setup().get();
 		settle();
 		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The row the list's adapter shows at the position. */

@@ -92,10 +92,6 @@ public class ProfileTest extends AppTest {
 		return backend.find("users", "bindphone", phone);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A real 40×30 JPEG, as a camera or the gallery would leave it. */
 	private static File picture(File f) throws Exception {
 		f.getParentFile().mkdirs();

@@ -14,7 +14,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.baidu.mapapi.map.MapView;
@@ -42,10 +41,6 @@ public class TripTest extends AppTest {
 
 	/** The seeded user with a finished ride (order 17001 of vehicle 10001) and its trace. */
 	private static final String RIDER = "13870000001";
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the booking screen and returns its form (the order fragment's view). */
 	private static View form(Activity[] screen) {

@@ -50,14 +50,6 @@ public class WalletTest extends AppTest {
 		return open(RechargeActivity.class, new Intent().putExtra("yueMoney", "0.00"));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
