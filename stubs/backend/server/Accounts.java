@@ -7,7 +7,6 @@ package server;
 import static server.Backend.row;
 import static server.Backend.str;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Random;
 
@@ -24,9 +23,7 @@ class Accounts {
 
 	static void register(Backend b) {
 		for (Map<String, Object> a : b.table("articles")) {
-			String page = "<html><head><meta charset=\"utf-8\"><title>" + str(a, "mark") + "</title></head><body><h3>"
-					+ str(a, "mark") + "</h3><p>" + str(a, "text") + "</p></body></html>";
-			b.files.put("article/" + str(a, "id"), page.getBytes(StandardCharsets.UTF_8));
+			b.page("article/" + str(a, "id"), str(a, "mark"), str(a, "text"));
 		}
 
 		b.on("SendVerificationCode", c -> {

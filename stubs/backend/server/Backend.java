@@ -239,6 +239,12 @@ public class Backend {
 		return row;
 	}
 
+	/** Serves a plain page of this title and text at the (lower-case) path. */
+	public void page(String path, String title, String text) {
+		files.put(path, ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
 	public long now() {
 		return System.currentTimeMillis() + clockOffset;
 	}

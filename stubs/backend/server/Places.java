@@ -100,8 +100,7 @@ class Places {
 
 	/** Serves a page of this title and text; its URL. */
 	private static String page(Backend b, Call c, String path, String title, String text) {
-		b.files.put(path, ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+		b.page(path, title, text);
 		return c.base + path;
 	}
 

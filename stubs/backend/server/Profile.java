@@ -7,7 +7,6 @@ package server;
 import static server.Backend.row;
 import static server.Backend.str;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -23,9 +22,7 @@ class Profile {
 
 	static void register(Backend b) {
 		for (Map<String, Object> m : b.table("messages")) {
-			String page = "<html><head><meta charset=\"utf-8\"><title>" + str(m, "messagetitle") + "</title></head><body><h3>"
-					+ str(m, "messagetitle") + "</h3><p>" + str(m, "text") + "</p></body></html>";
-			b.files.put("message/" + str(m, "id"), page.getBytes(StandardCharsets.UTF_8));
+			b.page("message/" + str(m, "id"), str(m, "messagetitle"), str(m, "text"));
 		}
 
 		b.onUser("SetUserInfo", c -> {
