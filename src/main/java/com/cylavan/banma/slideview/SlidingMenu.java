@@ -4,17 +4,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
  * Holds the content above two menus: the primary menu on the left and the secondary menu on the
  * right. Opening a menu slides the content aside so that behindOffset of it stays in view; a tap
- * on that strip closes the menu. No dragging and no animation.
+ * on that strip closes the menu. A sideways drag that starts near the content's left or right
+ * edge opens the menu on that side, and a drag back closes it; other drags stay with the content.
+ * No animation.
  */
 public class SlidingMenu extends FrameLayout {
 
-	private static final int CONTENT = 0, MENU = 1, SECONDARY_MENU = 2;
+	private static final int NONE = -1, CONTENT = 0, MENU = 1, SECONDARY_MENU = 2;
 
 	/** Holds the content view and, above it, the cover. This frame is what slides. */
 	private final FrameLayout mAbove;
@@ -25,6 +29,12 @@ public class SlidingMenu extends FrameLayout {
 	private View mSecondaryMenu;
 	private int mBehindOffset;
 	private int mShowing = CONTENT;
+	/** How near an edge of the content a drag must start to open the menu on that side. */
+	private final int mEdge;
+	private final int mTouchSlop;
+	private float mDownX, mDownY;
+	/** What the drag under way shows once it is wide enough, or NONE when it is not this view's. */
+	private int mDrag = NONE;
 
 	public SlidingMenu(Context context) {
 		this(context, null);
@@ -43,6 +53,8 @@ public class SlidingMenu extends FrameLayout {
 		});
 		mAbove.addView(mCover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		mEdge = (int) (20 * getResources().getDisplayMetrics().density);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setContent(int layoutResID) {
@@ -148,6 +160,51 @@ public class SlidingMenu extends FrameLayout {
 	private void slide() {
 		int distance = Math.max(getWidth() - mBehindOffset, 0);
 		mAbove.setTranslationX(mShowing == MENU ? distance : mShowing == SECONDARY_MENU ? -distance : 0);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return drag(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// The rest of a drag this view took, or a touch no child took (which may yet be a drag).
+		drag(ev);
+		return true;
+	}
+
+	/** Follows a touch; true once it is a sideways drag that opens or closes a menu, which it then does. */
+	private boolean drag(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+			if (mShowing != CONTENT) {
+				mDrag = CONTENT;
+			} else if (mDownX < mEdge && mMenu != null) {
+				mDrag = MENU;
+			} else if (mDownX > getWidth() - mEdge && mSecondaryMenu != null) {
+				mDrag = SECONDARY_MENU;
+			} else {
+				mDrag = NONE;
+			}
+			return false;
+		case MotionEvent.ACTION_MOVE:
+			float dx = ev.getX() - mDownX;
+			if (mDrag == NONE || Math.abs(dx) < mTouchSlop || Math.abs(dx) < Math.abs(ev.getY() - mDownY)) {
+				return false;
+			}
+			// Opening the left menu or closing the right one is a drag rightwards; the others leftwards.
+			if ((mDrag == MENU || mShowing == SECONDARY_MENU) != dx > 0) {
+				return false;
+			}
+			show(mDrag);
+			mDrag = NONE;
+			return true;
+		default:
+			return false;
+		}
 	}
 
 	@Override
