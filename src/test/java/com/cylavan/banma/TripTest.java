@@ -66,7 +66,7 @@ public class TripTest extends AppTest {
 				new Intent().putExtra("Latitude", lat).putExtra("Longitude", lng).putExtra("Name", name));
 	}
 
-	/** Fills phone, a time next year, both places and two days. */
+	/** Fills phone, a time next year, the start place (which the return place follows) and two days. */
 	private static void fill(Activity a, View form, String phone) {
 		((EditText) form.findViewById(R.id.et_phoneNumber)).setText(phone);
 		form.findViewById(R.id.ll_chooseTime).performClick();
@@ -75,7 +75,6 @@ public class TripTest extends AppTest {
 		date.updateDate(date.getYear() + 1, date.getMonth(), 1);
 		d.findViewById(R.id.truebt).performClick();
 		place(a, form, R.id.ll_start_place, "30.2805", "120.1685", "西湖文化广场");
-		place(a, form, R.id.ll_end_place, "30.296", "120.219", "杭州东站");
 		choose(form, R.id.ll_choose_days, R.id.rg_choosedays, R.id.rb_tow, R.id.bt_choose_ok);
 		((CheckBox) form.findViewById(R.id.cb_accept)).setChecked(true);
 	}
@@ -86,6 +85,7 @@ public class TripTest extends AppTest {
 		Activity[] a = new Activity[1];
 		View form = form(a);
 		fill(a[0], form, "13870000002");
+		place(a[0], form, R.id.ll_end_place, "30.296", "120.219", "杭州东站");
 		choose(form, R.id.ll_choose_ways, R.id.rg_chooseways, R.id.rb_othersdo_return, R.id.bt_choose_ok);
 		form.findViewById(R.id.bt_submit).performClick();
 		settle();
@@ -104,6 +104,20 @@ public class TripTest extends AppTest {
 		assertEquals("杭州东站", text(row, R.id.tv_returnplace));
 		assertEquals("2天", text(row, R.id.tv_rentdays));
 		assertEquals("等待处理", text(row, R.id.tv_orderstate));
+	}
+
+	@Test
+	public void aReservationWithOnlyAStartPlaceReturnsThere() {
+		LoginTest.logIn("13870000005");
+		Activity[] a = new Activity[1];
+		View form = form(a);
+		fill(a[0], form, "13870000005");
+		choose(form, R.id.ll_choose_ways, R.id.rg_chooseways, R.id.rb_domyself_return, R.id.bt_choose_ok);
+		form.findViewById(R.id.bt_submit).performClick();
+		settle();
+		Map<String, Object> r = backend.table("reservations").get(0);
+		assertEquals("西湖文化广场 30.2805 120.1685",
+				r.get("returnaddress") + " " + r.get("returnlatitude") + " " + r.get("returnlongitude"));
 	}
 
 	@Test

@@ -535,12 +535,12 @@ public class OrderFragment extends BaseFragment {
 		if (data != null) {
 			extras = data.getExtras();
 			switch (requestCode) {
-			// A new start place also fills the return place. A later END_PLACE result overwrites
-			// only the return place.
+			// A new start place also fills the return place, name and coordinates. A later
+			// END_PLACE result overwrites only the return place.
 			case START_PLACE:
-				start_Latitude = extras.getString("Latitude");
-				start_Longitude = extras.getString("Longitude");
-				start_name = extras.getString("Name");
+				start_Latitude = end_Latitude = extras.getString("Latitude");
+				start_Longitude = end_Longitude = extras.getString("Longitude");
+				start_name = end_name = extras.getString("Name");
 				tv_goplace.setText(start_name);
 				tv_return_place.setText(start_name);
 				break;
