@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -17,6 +20,7 @@ import com.cylavan.banma.ui.CarCommentActivity;
 import com.cylavan.banma.ui.FaultReportInputActivity;
 import com.cylavan.banma.ui.ReturnCarSuccessActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,6 +36,19 @@ public class RatingTest extends AppTest {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), screen);
 		for (int i = 0; i < extras.length; i += 2) it.putExtra(extras[i], extras[i + 1]);
 		return Robolectric.buildActivity(screen, it).setup().get();
+	}
+
+	/** Taps the screen (320 dp wide) in the middle of the bar's star (1 to 5), where the bar draws it. */
+	private static void tapStar(Activity a, int bar, int star) {
+		RatingBar r = (RatingBar) a.findViewById(bar);
+		int[] at = new int[2];
+		r.getLocationInWindow(at);
+		float x = at[0] + r.getPaddingLeft() + (star - 0.5f) * r.getProgressDrawable().getIntrinsicWidth();
+		float y = at[1] + r.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		}
 	}
 
 	@Test
@@ -51,8 +68,9 @@ public class RatingTest extends AppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("易行-您出行的最佳选择"));
 
-		((RatingBar) a.findViewById(R.id.rating_fasion)).setRating(4);
-		((RatingBar) a.findViewById(R.id.rating_useagain)).setRating(5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		tapStar(a, R.id.rating_fasion, 4);
+		tapStar(a, R.id.rating_useagain, 5);
 		click(a, R.id.bt_ok);
 		Map<String, Object> comment = backend.find("vehiclecomments", "vehicleid", "10001");
 		assertEquals("4.0", comment.get("model"));
