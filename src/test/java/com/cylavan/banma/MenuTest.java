@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.cylavan.banma.ui.BindCardFirstActivity;
 import com.cylavan.banma.ui.LoginActivity;
@@ -20,10 +24,13 @@ import com.cylavan.banma.ui.NotificationCentreActivity;
 import com.cylavan.banma.ui.RechargeActivity;
 import com.cylavan.banma.ui.RoutInvoiceActivity;
 import com.cylavan.banma.ui.UserCarHistoryActivity;
+import com.cylavan.banma.slideview.SlidingMenu;
 import com.cylavan.banma.ui.UserInfoActivity;
 import com.cylavan.banma.utils.SPF;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
@@ -72,6 +79,22 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
+	public void afterACardRechargeTheMenuShowsTheNewBalanceAndTheNumberOfAUserWithNoName() {
+		LoginTest.logIn("13840000102");
+		ActivityController<MainActivity> home = home(null);
+		MainActivity a = home.get();
+		assertEquals("13840000102", text(a, R.id.tv_login_state));
+		RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class, click(a, R.id.iv_chongzhi)).setup().get();
+		r.findViewById(R.id.card_pay_line).performClick();
+		((EditText) r.findViewById(R.id.et_cardno)).setText("8800100001");
+		r.findViewById(R.id.pay_nextstep).performClick();
+		settle();
+		home.pause().resume();
+		settle();
+		assertEquals("100.00元", text(a, R.id.tv_yuan));
+	}
+
+	@Test
 	public void loggedOutTheMenusRowsOpenTheLoginAndTheRightMenuGoesBack() {
 		MainActivity a = home(null).get();
 		assertEquals("登录", text(a, R.id.tv_login_state));
@@ -84,5 +107,43 @@ public class MenuTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bt_join).getVisibility());
 		a.findViewById(R.id.ib_back).performClick();
 		assertFalse(a.getSlidingMenu().isMenuShowing());
+	}
+
+	/** Drags across the main screen, at mid height, from one x to another. */
+	private static void drag(SlidingMenu menu, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		int y = menu.getHeight() / 2;
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	private static boolean shown(MainActivity a, int frame) {
+		Fragment menu = a.getSupportFragmentManager().findFragmentById(frame);
+		return menu.getView().isShown();
+	}
+
+	@Test
+	public void aDragFromAnEdgeOpensTheMenuOnThatSideAndADragBackClosesIt() {
+		MainActivity a = home(null).get();
+		SlidingMenu menu = a.getSlidingMenu();
+		int w = menu.getWidth();
+		drag(menu, w / 2, w / 6);
+		drag(menu, w / 2, w - 10);
+		assertFalse(menu.isMenuShowing());
+
+		drag(menu, w - 5, w / 3);
+		assertTrue(shown(a, R.id.id_right_menu_frame));
+		assertFalse(shown(a, R.id.id_left_menu_frame));
+		drag(menu, w / 4, w - 10);
+		assertFalse(menu.isMenuShowing());
+
+		drag(menu, 5, w * 2 / 3);
+		assertTrue(shown(a, R.id.id_left_menu_frame));
+		assertFalse(shown(a, R.id.id_right_menu_frame));
+		drag(menu, w - 10, w / 4);
+		assertFalse(menu.isMenuShowing());
 	}
 }

@@ -13,6 +13,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.cylavan.banma.R;
 import com.cylavan.banma.base.BaseActivity;
 import com.cylavan.banma.base.BaseFragment;
+import com.cylavan.banma.entity.LoginResult;
 import com.cylavan.banma.entity.MessageInfo;
 import com.cylavan.banma.net.AsyncHttpClient;
 import com.cylavan.banma.ui.BindCardFirstActivity;
@@ -76,19 +77,47 @@ public class LeftMenuFragment extends BaseFragment {
 		refresh();
 	}
 
-	/** Fills the header from the stored user and asks for the unread count. */
+	/** Fills the header from the stored user, then asks for the unread count and the user's profile. */
 	private void refresh() {
+		showUser();
+		tv_messagecount.setVisibility(View.GONE);
+		if (SPF.isLogin()) {
+			getUnReadMessage();
+			getUserInfo();
+		}
+	}
+
+	/** The header from the stored user; the mobile number stands for a missing nickname. */
+	private void showUser() {
 		boolean login = SPF.isLogin();
-		tv_login_state.setText(login ? SPF.getNickname() : "登录");
+		String name = StringUtils.isNullOrEmpty(SPF.getNickname()) ? SPF.getBindphone() : SPF.getNickname();
+		tv_login_state.setText(login ? name : "登录");
 		// getRealNameState reads the stored code directly, so it is asked only when one is stored.
 		tv_renzheng_state.setText(login && !StringUtils.isNullOrEmpty(SPF.getRealnamecertification())
 				? UserInfoActivity.getRealNameState() : "");
 		tv_yuan.setText(login ? SPF.getBalance() + "元" : "");
 		ll_logout.setVisibility(login ? View.VISIBLE : View.GONE);
-		tv_messagecount.setVisibility(View.GONE);
-		if (login) {
-			getUnReadMessage();
-		}
+	}
+
+	/** Stores the user's profile as the server has it now (balance after a recharge or a ride), then shows it. */
+	private void getUserInfo() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("Mobile", SPF.getBindphone());
+		new AsyncHttpClient("GetUserInfo", new AsyncHttpClient.PostRunnable() {
+
+			@Override
+			public void run(JSONObject result) {
+				try {
+					// A logout while the request was under way stays.
+					if (result != null && result.getString("state").equals("success") && SPF.isLogin()) {
+						JSONObject userinfo = result.getJSONObject("content").getJSONObject("userinfo");
+						SPF.setUserInfo(new Gson().fromJson(userinfo.toString(), LoginResult.class));
+						showUser();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}).execute(params);
 	}
 
 	@Override
