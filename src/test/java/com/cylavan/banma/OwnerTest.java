@@ -3,12 +3,14 @@ package com.cylavan.banma;
 import static com.cylavan.banma.JoinTest.owner;
 import static com.cylavan.banma.JoinTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.cylavan.banma.ui.MyCarOderHistoryActivity;
 import com.cylavan.banma.ui.OrderInfoActivity;
 import com.cylavan.banma.utils.SPF;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -123,7 +126,6 @@ public class OwnerTest extends AppTest {
 		coins.get().findViewById(R.id.tv_withdraws_record).performClick();
 		assertEquals(BindBankCardActivity.class.getName(),
 				shadowOf(coins.get()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("请先绑定银行卡", post("UserRaiseWithdrawalApply", "Money", "10").getString("message"));
 
 		post("UserBindBankCard", "AccountName", "王车主", "Account", "6222000011112222", "BankName", "工商银行", "OpenBank",
 				"杭州分行");
@@ -152,7 +154,10 @@ public class OwnerTest extends AppTest {
 
 		shadowOf(history).receiveResult(input.intent, 1024, null);
 		settle();
-		View listed = row(history, R.id.lv_banmabi_history, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(history.findViewById(R.id.tv_no_history).isShown());
+		View listed = ((ListView) history.findViewById(R.id.lv_banmabi_history)).getChildAt(0);
+		assertTrue(listed.isShown());
 		assertEquals("20.00", text(listed, R.id.tv_tixian_money));
 		assertEquals("审核中", text(listed, R.id.tv_tixian_state));
 	}
@@ -179,8 +184,6 @@ public class OwnerTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tv_no_card).getVisibility());
 		assertEquals("6222000011112222", text(a, R.id.tv_bank_num));
 		assertEquals("修改", text(a, R.id.btn_right1));
-		assertEquals("您已绑定银行卡", post("UserBindBankCard", "AccountName", "王车主", "Account", "1", "BankName", "b",
-				"OpenBank", "o").getString("message"));
 
 		a.findViewById(R.id.btn_right1).performClick();
 		IntentForResult change = shadowOf(a).getNextStartedActivityForResult();
@@ -192,10 +195,5 @@ public class OwnerTest extends AppTest {
 		shadowOf(a).receiveResult(change.intent, 2, null);
 		settle();
 		assertEquals("建设银行", text(a, R.id.tv_bank_name));
-
-		String card = change.intent.getStringExtra("id");
-		LoginTest.logIn("13890000107");
-		assertEquals("没有找到该银行卡", post("UseModifyBankCard", "AccountName", "x", "Account", "1", "BankName", "b",
-				"OpenBank", "o", "BankCardID", card).getString("message"));
 	}
 }

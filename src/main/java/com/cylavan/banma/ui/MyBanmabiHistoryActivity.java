@@ -118,6 +118,8 @@ public class MyBanmabiHistoryActivity extends BaseActivity implements
 							// leaves it true, so paging stops until a refresh.
 							isLoading = false;
 							showRetryView(false);
+							lv_banmabi_history.setVisibility(View.VISIBLE);
+							tv_no_history.setVisibility(View.GONE);
 							JSONArray list = result.getJSONObject("content")
 									.getJSONArray("applyinfo");
 							for (int i = 0; i < list.length(); i++) {
