@@ -1,6 +1,7 @@
 #!/bin/bash
 # Packs src/main/res and the manifest into target/resources.ap_ for Robolectric, giving every
-# resource the id that the committed R.java names (two aapt passes, PLAN §1).
+# resource the id that the committed R.java names: pass 1 lists what res/ defines, pass 2 packs
+# it with those ids pinned in a public.xml.
 set -e
 cd "$(dirname "$0")/.."
 FW=/usr/share/android-framework-res/framework-res.apk

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, which can't be had (see README): a small HTTP server holding its
- * state in memory, seeded from seed.json. Each method name of the network contract (PLAN §3) is a
+ * state in memory, seeded from seed.json. Each method name the app's AsyncHttpClient calls is a
  * path; the request is a form POST; the reply is {"state","message","content"}.
  */
 package server;

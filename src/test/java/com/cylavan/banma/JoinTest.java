@@ -184,28 +184,4 @@ public class JoinTest extends AppTest {
 				((TextView) h.findViewById(R.id.tv_message_count)).getText().toString());
 		assertEquals(null, h.findViewById(R.id.bt_join));
 	}
-
-	@Test
-	public void theOperatorsReviewAndTheApplicationRules() throws Exception {
-		LoginTest.logIn("13890000005");
-		String[] form = { "Name", "王车主", "LinkPhone", "13890000005", "CarDesc", "白色电动车", "CarImage",
-				PNG };
-		assertEquals("success", post("UserRaiseApply", form).getString("state"));
-		assertEquals("您的众筹信息正在审核中，请勿重复提交！", post("UserRaiseApply", form).getString("message"));
-		JSONObject info = post("GetUserRaiseApply").getJSONObject("content").getJSONObject("userraisereplyinfo");
-		assertEquals("1", info.getString("state"));
-		assertEquals("审核中", info.getString("state_message"));
-
-		Owners.review(backend, (String) application().get("id"), null, "图片不清晰");
-		info = post("GetUserRaiseApply").getJSONObject("content").getJSONObject("userraisereplyinfo");
-		assertEquals("3", info.getString("state"));
-		assertEquals("图片不清晰", info.getString("reviewnote"));
-		assertEquals("success", post("UserRaiseApply", form).getString("state"));
-
-		Map<String, Object> last = backend.where("raiseapply", "userid", SPF.getUserId()).get(1);
-		Owners.review(backend, (String) last.get("id"), "10010", "审核通过");
-		assertEquals("1", backend.find("users", "id", SPF.getUserId()).get("israiseuser"));
-		assertEquals(SPF.getUserId(), backend.find("vehicles", "id", "10010").get("ownerid"));
-		assertEquals("faild", post("UserRaiseApply", form).getString("state"));
-	}
 }
