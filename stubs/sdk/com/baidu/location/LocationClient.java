@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK's LocationClient, which can't be had here: a device whose
  * position is a static setting (setDevicePosition; tests and the run command set it). Its default
  * is a point in Hangzhou near the seeded parkings. Each start() reports that position once to the
- * registered listeners, posted on the main thread. Coordinates are bd09ll.
+ * registered listeners, posted on the main thread, unless stop() comes first. Coordinates are bd09ll.
  */
 package com.baidu.location;
 
@@ -22,6 +22,7 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -43,17 +44,23 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		final BDLocation location = new BDLocation().with(10, deviceCity, deviceStreet);
 		location.setLatitude(deviceLatitude);
 		location.setLongitude(deviceLongitude);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) return;
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	/**

@@ -126,4 +126,10 @@ public class DetailsTest extends AppTest {
 		assertEquals("0571-88000022", text(pit, R.id.detail_call_num));
 		assertEquals("杭州市西湖区文三路158号", text(pit, R.id.detail_address));
 	}
+
+	@Test
+	public void aStationDetailOpenedWithoutItsPageCloses() {
+		Activity a = Robolectric.buildActivity(ChargingAndMaintanceStationDetailsActivity.class).setup().get();
+		assertTrue(a.isFinishing());
+	}
 }

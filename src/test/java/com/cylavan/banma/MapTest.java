@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +105,17 @@ public class MapTest extends AppTest {
 		Intent mine = next(a);
 		assertEquals(MyBookingCarActivity.class.getName(), mine.getComponent().getClassName());
 		assertNotNull(mine.getSerializableExtra("ov"));
+	}
+
+	@Test
+	public void offlineTheParkingsWindowSaysSoAndLeavesNoDialogOpen() {
+		LoginTest.logIn("13840000003");
+		MainActivity a = home();
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.ll_group).performClick();
+		assertEquals("没有检测到网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.cylavan.banma.chooseplace.ChoosePlaceActivity;
 import com.cylavan.banma.net.AsyncHttpClient;
+import com.cylavan.banma.net.NetConst;
 import com.cylavan.banma.ui.NomalAddressActivity;
 import com.cylavan.banma.ui.RoutePlanActivity;
+import com.cylavan.banma.utils.SPF;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,6 +97,26 @@ public class NomalAddressTest extends AppTest {
 		assertEquals(1, rows.size());
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("公司", rows.get(0).get("shorttitle"));
+	}
+
+	@Test
+	public void anAddChangeOrDeleteTheServerNeverGotIsTold() {
+		LoginTest.logIn("13860000003");
+		backend.insert("addresses", server.Backend.row("userid", SPF.getUserId(), "shorttitle", "家", "address", "西湖断桥",
+				"latitude", "30.264", "longitude", "120.157"));
+		NomalAddressActivity a = Robolectric.buildActivity(NomalAddressActivity.class).setup().get();
+		settle();
+		NetConst.SERVER = "http://127.0.0.1:1/";
+		ShadowToast.reset();
+		a.findViewById(R.id.adddizhi).performClick();
+		((TextView) popup().findViewById(R.id.et_address)).setText("武林广场");
+		fill(a, "公司", null);
+		rowAction(a, 0, R.id.tv_change);
+		fill(a, "老家", null);
+		rowAction(a, 0, R.id.tv_delete);
+		settle();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals("网络数据异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class PoiDao {
 				+ "date long" + ")";
 
 		public DBhelper(Context context) {
-			super(context, "DBNAME", null, DB_Version);
+			super(context, DBNAME, null, DB_Version);
 		}
 
 		/**

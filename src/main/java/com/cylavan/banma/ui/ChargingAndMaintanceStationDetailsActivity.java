@@ -50,6 +50,7 @@ public class ChargingAndMaintanceStationDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+        if (isFinishing()) return;
         initData();
         getData();
 
@@ -62,8 +63,7 @@ public class ChargingAndMaintanceStationDetailsActivity extends BaseActivity {
 
     private void initViews() {
         setView(R.layout.charging_maintance_station_detail_layout, 3);
-        // A missing page makes finish() run, but onCreate still goes on to initData and getData
-        // afterwards.
+        // A missing page makes finish() run, and onCreate then stops before initData and getData.
         mCurrentPage = (HomeFragment.Page) getIntent().getSerializableExtra("page");
         if (mCurrentPage == null) {
             finish();

@@ -358,6 +358,7 @@ public class MapFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Ld.d(TAG, "onDestroy");
+		mLocClient.stop();
 		mMapView.onDestroy();
 	}
 
@@ -1496,6 +1497,7 @@ public class MapFragment extends BaseFragment {
 					parkingID = poi.getId();
 					contentsPois.clear();
 					if (!NetWorkHelper.isNetworkAvailable(mContext)) {
+						exec_dialog.dismiss();
 						Utils.toast(mContext, "没有检测到网络");
 						Ld.d(TAG, "no network");
 					} else {

@@ -207,9 +207,9 @@ public class NomalAddressActivity extends BaseActivity {
 		new AsyncHttpClient(URL_NORMALADDRESS, new AsyncHttpClient.PostRunnable() {
 
 			
-			// A null result means the request itself failed, and shows the retry view. A
-			// non-success state shows the server message and the empty label instead. JSON parse
-			// errors are swallowed, and on those the list keeps its earlier contents.
+			// A null result means the request itself failed, and shows the retry view, as does a
+			// reply that can't be read. A non-success state shows the server message and the
+			// empty label instead.
 			public void run(JSONObject resule) {
 				pro.dismiss();
 				if (resule != null) {
@@ -238,6 +238,7 @@ public class NomalAddressActivity extends BaseActivity {
 						}
 
 					} catch (Exception e) {
+						showRetryView(true);
 					}
 				} else {
 					showRetryView(true);
@@ -270,6 +271,7 @@ public class NomalAddressActivity extends BaseActivity {
 					}
 					toast(resule.getString("message"));
 				} catch (Exception e) {
+					toast("网络数据异常");
 				}
 
 			}
@@ -296,6 +298,7 @@ public class NomalAddressActivity extends BaseActivity {
 					}
 					toast(resule.getString("message"));
 				} catch (Exception e) {
+					toast("网络数据异常");
 				}
 
 			}
@@ -321,6 +324,7 @@ public class NomalAddressActivity extends BaseActivity {
 					}
 					toast(resule.getString("message"));
 				} catch (Exception e) {
+					toast("网络数据异常");
 				}
 
 			}
