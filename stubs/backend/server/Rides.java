@@ -114,9 +114,14 @@ class Rides {
 
 		b.onUser("ReturnVehicle", c -> {
 			Map<String, Object> o = need(b, c);
+			Map<String, Object> v = b.find("vehicles", "id", o.get("vehicleid"));
+			// a return that names no place (the home screen's return tab) is placed where the vehicle reports it is
+			if (c.p("ParkingID") == null && c.p("Latitude") == null) {
+				c.p.put("Latitude", str(v, "latitude"));
+				c.p.put("Longitude", str(v, "longitude"));
+			}
 			Map<String, Object> p = parking(b, c);
 			if (p == null) throw new Faild(NO_PARKING);
-			Map<String, Object> v = b.find("vehicles", "id", o.get("vehicleid"));
 			v.put("state", "0");
 			v.put("lockstate", "1");
 			v.put("parkingid", str(p, "id"));

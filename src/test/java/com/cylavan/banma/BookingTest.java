@@ -192,4 +192,15 @@ public class BookingTest extends AppTest {
 		assertEquals("12.00", next.getStringExtra("money"));
 		assertEquals("10007", next.getStringExtra("vehicleId"));
 	}
+
+	@Test
+	public void theReturnTabOfAUserWithABookedCarReturnsIt() {
+		book("13850000016", "10008", true);
+		MainActivity main = home(null).get();
+		assertEquals("我要还车", ((TextView) main.findViewById(R.id.rb_scaner)).getText().toString());
+		click(main, R.id.rb_scaner);
+		assertEquals("还车成功，谢谢使用", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", backend.find("vehicles", "id", "10008").get("state"));
+		assertEquals("扫一扫", ((TextView) main.findViewById(R.id.rb_scaner)).getText().toString());
+	}
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetailsTest extends AppTest {
 
@@ -125,6 +126,15 @@ public class DetailsTest extends AppTest {
 		assertEquals("维修站详情", text(pit, R.id.tv_header));
 		assertEquals("0571-88000022", text(pit, R.id.detail_call_num));
 		assertEquals("杭州市西湖区文三路158号", text(pit, R.id.detail_address));
+	}
+
+	@Test
+	public void reservingWithoutADurationAsksForOne() {
+		LoginTest.logIn("13860000102");
+		NearCarDetailsActivity a = open(NearCarDetailsActivity.class, "10003", Page.NEAR_STABLE);
+		a.findViewById(R.id.detail_make_oder).performClick();
+		assertEquals("您还未选择约车租用时长，请先选择租用时长后再进行约车", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cylavan.banma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class TripTest extends AppTest {
 				+ r.get("longitude") + " " + r.get("returnaddress") + " " + r.get("returnlatitude") + " "
 				+ r.get("returnlongitude") + " " + r.get("usedays") + " " + r.get("deliverycost"));
 
+		r.put("state", "");
 		form(a);
 		a[0].findViewById(R.id.bt_history).performClick();
 		settle();
@@ -104,6 +106,10 @@ public class TripTest extends AppTest {
 		assertEquals("杭州东站", text(row, R.id.tv_returnplace));
 		assertEquals("2天", text(row, R.id.tv_rentdays));
 		assertEquals("等待处理", text(row, R.id.tv_orderstate));
+		// the lease dialog is for a reservation in state 1 alone, not one with no state
+		Dialog shown = ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.tv_orderstate).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -112,12 +118,13 @@ public class TripTest extends AppTest {
 		Activity[] a = new Activity[1];
 		View form = form(a);
 		fill(a[0], form, "13870000005");
-		choose(form, R.id.ll_choose_ways, R.id.rg_chooseways, R.id.rb_domyself_return, R.id.bt_choose_ok);
+		// the way the dialog preselects, taken as it is
+		choose(form, R.id.ll_choose_ways, R.id.rg_chooseways, R.id.rb_domyself_get, R.id.bt_choose_ok);
 		form.findViewById(R.id.bt_submit).performClick();
 		settle();
 		Map<String, Object> r = backend.table("reservations").get(0);
-		assertEquals("西湖文化广场 30.2805 120.1685",
-				r.get("returnaddress") + " " + r.get("returnlatitude") + " " + r.get("returnlongitude"));
+		assertEquals("西湖文化广场 30.2805 120.1685 自取", r.get("returnaddress") + " " + r.get("returnlatitude") + " "
+				+ r.get("returnlongitude") + " " + r.get("deliverycost"));
 	}
 
 	@Test
@@ -147,6 +154,14 @@ public class TripTest extends AppTest {
 		settle();
 		assertEquals("请选择送取方式", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.table("reservations").isEmpty());
+		assertFalse(a[0].isFinishing());
+
+		// the server refuses: its message is shown and the form stays
+		choose(form, R.id.ll_choose_ways, R.id.rg_chooseways, R.id.rb_othersdo_get, R.id.bt_choose_ok);
+		backend.find("users", "bindphone", "13870000003").put("equipmentid", "another-device");
+		form.findViewById(R.id.bt_submit).performClick();
+		settle();
+		assertEquals("您的账号已在其他终端登陆，请重新登陆", ShadowToast.getTextOfLatestToast());
 		assertFalse(a[0].isFinishing());
 	}
 

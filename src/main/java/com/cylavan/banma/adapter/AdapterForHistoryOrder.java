@@ -54,9 +54,8 @@ public class AdapterForHistoryOrder extends BaseListAdapter<OrderInfo> {
 		holder.tv_orderstate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Uses endsWith on the literal "1", so this is true only when the state is "1" or
-				// empty; a null state throws.
-				if ("1".endsWith(mValues.get(position).getState())) {
+				// Only a reservation in state "1" opens the lease dialog.
+				if ("1".equals(mValues.get(position).getState())) {
 					final Dialog dialog2 = new Dialog(mContext,R.style.load_dialog);
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 
 								FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -262,9 +262,8 @@ public class NearCarDetailsActivity extends BaseActivity implements AdapterView.
 	}
 
 	private void makeOrder() {
-		// With the default renttype of 1 this check always passes, so confirmation is shown even
-		// before a duration is picked; RentTime is then null.
-		if(renttype != 1&&renttime==0){
+		// No confirmation until a duration is picked in the grid (RentTime is set there).
+		if(RentTime == null){
 			toast("您还未选择约车租用时长，请先选择租用时长后再进行约车");
 		}else{
 			AlertDialog.Builder b = new AlertDialog.Builder(mContext);

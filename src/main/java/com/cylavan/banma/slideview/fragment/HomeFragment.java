@@ -81,7 +81,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	private ProgressDialog exec_dialog;
 	private GridView gv;
 	private boolean isfirstload = false;
-	private boolean isfront = false; // 页面是否可见不可见
+	private volatile boolean isfront = false; // 页面是否可见不可见
 	private String makeorder = "UserOrderVehicle";
 
 	private AdapterForPriceList adapterForPriceList;
@@ -163,7 +163,10 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 		case R.id.rb_scaner:
 			// 未登录则进入登录页面
 			if (SPF.isLogin()) {
-				if (!Utils.isCameraCanUse()) {
+				// A user holding an ordered vehicle (tag "1", labelled return car) returns it here.
+				if ("1".equals(group.findViewById(R.id.rb_scaner).getTag())) {
+					returnCar();
+				} else if (!Utils.isCameraCanUse()) {
 					Utils.toast(mContext, "请打开摄像机权限");
 				} else {
 					Intent it = new Intent(mContext, CodeScanActivity.class);
@@ -505,9 +508,9 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 				String state = result.getString("state");
 				String message = result.getString("message");
 				if ("success".equals(state)) {
-					// dialog2 is created only in the scan-result flow. Success from OrderIt
-					// therefore assumes a scan dialog was built earlier in this fragment's life.
-					dialog2.dismiss();
+					// dialog2 is created only in the scan-result flow; a booking from OrderIt may
+					// come before any scan dialog was built.
+					if (dialog2 != null) dialog2.dismiss();
 					Utils.toast(mContext, message);
 					// Sending order_car_succ lets the registered map receiver refresh its view
 					// after a booking.

@@ -215,9 +215,10 @@ public class OrderFragment extends BaseFragment {
 		TextView bt_choose_ok = (TextView) view
 				.findViewById(R.id.bt_choose_ok);
 		dlg.setContentView(view);
-		// The preselection happens before the listener is attached, so tv_getcarways changes only
-		// when the user picks a different button.
+		// The preselection happens before the listener is attached, so tv_getcarways is set to
+		// match it here; the listener follows a different pick.
 		rg_chooseways.check(R.id.rb_domyself_get);
+		tv_getcarways.setText("自取");
 		Window window = dlg.getWindow();
 		LayoutParams lp = window.getAttributes();
 		// 设置透明度为0.9
@@ -299,11 +300,13 @@ public class OrderFragment extends BaseFragment {
 				pro.dismiss();
 				if (result != null) {
 					try {
-						// Only state "success" closes the activity. Any other state shows nothing.
-						// A missing "state" key throws and reaches the parse toast.
+						// Only state "success" closes the activity. Any other state shows the
+						// server's message. A missing "state" key throws and reaches the parse toast.
 						if (result.getString("state").equals("success")) {
 							Utils.toast(mContext, "亲，我收到您的请求了， 请您等我一小会儿。");
 							getActivity().finish();
+						} else {
+							Utils.toast(mContext, result.getString("message"));
 						}
 
 					} catch (Exception e) {
@@ -467,10 +470,9 @@ public class OrderFragment extends BaseFragment {
 		dialog.setContentView(view);
 		dialog.show();
 
-		// Only the first character of the release string is read. For example, "4.4" gives 4, and
+		// Only the major version of the release string is read. For example, "4.4" gives 4, and
 		// then the calendar view beside the spinners is hidden.
-		String version_releases = android.os.Build.VERSION.RELEASE.substring(
-				0, 1);
+		String version_releases = android.os.Build.VERSION.RELEASE.split("\\.")[0];
 		if (Integer.parseInt(version_releases) > 3) {
 			timePickerstart.setCalendarViewShown(false);
 		}
