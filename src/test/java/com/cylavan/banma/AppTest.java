@@ -129,6 +129,15 @@ public abstract class AppTest {
 		fail("requests still running");
 	}
 
+	/** Waits until every request under way has answered, its answer left unhandled on the main looper. */
+	public static void answered() {
+		long end = System.currentTimeMillis() + 20000;
+		while (pending.get() > 0) {
+			if (System.currentTimeMillis() > end) fail("requests still running");
+			sleep();
+		}
+	}
+
 	/** Runs the main looper until the condition holds. */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -19,8 +19,10 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTest {
 
@@ -75,6 +77,21 @@ public class LoginTest extends AppTest {
 		((EditText) a.findViewById(R.id.et_userphone)).setText("13700000003");
 		a.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCodeCountdownEndsWithTheScreenAndAFailedRequestGivesTheButtonBack() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		requestCode(c.get(), "13700000006");
+		Thread countdown = ReflectionHelpers.getField(c.get(), "countThread");
+		c.pause().stop().destroy();
+		countdown.join(3000);
+		assertFalse(countdown.isAlive());
+		LoginActivity a = open();
+		backend.stop();
+		requestCode(a, "13700000007");
+		assertEquals("网络异常，请稍后再试!", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.findViewById(R.id.bt_getcode).isEnabled());
 	}
 
 	@Test

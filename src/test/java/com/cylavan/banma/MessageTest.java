@@ -33,7 +33,10 @@ public class MessageTest extends AppTest {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("ModuleType", module);
 		MessageActivity a = Robolectric.buildActivity(MessageActivity.class, it).setup().get();
 		settle();
-		ListView lv = (ListView) a.findViewById(R.id.lv_message);
+		return laidOut((ListView) a.findViewById(R.id.lv_message));
+	}
+
+	private static ListView laidOut(ListView lv) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 800);
 		return lv;
@@ -102,5 +105,30 @@ public class MessageTest extends AppTest {
 		assertEquals("*电斑马上线啦 五一用车优惠", rows(open("1")));
 		// The owner's module keeps its own messages.
 		assertEquals("2", unreadCount("2"));
+	}
+
+	@Test
+	public void repliesComingAfterOtherChangesHitTheirOwnRowsAndARetryEmptiesTheList() {
+		LoginTest.logIn("13880000102");
+		ListView lv = open("1");
+		assertEquals("*还车提醒 *五一用车优惠 *电斑马上线啦", rows(lv));
+		// Delete the first, read the third and delete the second, each before the replies before it are handled.
+		lv.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+		answered();
+		lv.getChildAt(2).findViewById(R.id.ll_content).performClick();
+		answered();
+		lv.getChildAt(1).findViewById(R.id.tv_delete).performClick();
+		settle();
+		assertEquals("电斑马上线啦", rows(laidOut(lv)));
+		// A failed delete shows the retry panel; retrying empties the list while it asks again.
+		MessageActivity a = (MessageActivity) lv.getContext();
+		backend.stop();
+		lv.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+		settle();
+		assertEquals("电斑马上线啦", rows(laidOut(lv)));
+		a.findViewById(R.id.btn_refresh).performClick();
+		settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.process_page).getVisibility());
+		assertEquals("", rows(laidOut(lv)));
 	}
 }

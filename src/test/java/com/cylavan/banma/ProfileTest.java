@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,9 +44,12 @@ public class ProfileTest extends AppTest {
 
 	/**
 	 * The device's media provider, which Robolectric lacks: Android converts the camera's file Uri
-	 * (targetSdk 22) by scanning it; this scanner answers with the file's own Uri.
+	 * (targetSdk 22) by scanning it; this scanner answers with the file's own Uri. Asked for a
+	 * picture's row, it has one without a file path.
 	 */
 	public static class MediaScanner extends ContentProvider {
+		static Cursor cursor;
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -59,7 +64,9 @@ public class ProfileTest extends AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			MatrixCursor c = new MatrixCursor(new String[] { "_id" });
+			c.addRow(new Object[] { 1 });
+			return cursor = c;
 		}
 
 		@Override
@@ -141,6 +148,21 @@ public class ProfileTest extends AppTest {
 		assertHeld((String) user("13880000001").get("driverlicense"));
 	}
 
+	@Test
+	public void aPictureThatCannotBeHadIsToldAndLeavesNoCursorOpen() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		UserInfoActivity a = profile("13880000010");
+		// The camera's answer to a screen made anew, which has no file of its own for it.
+		for (Intent data : new Intent[] { null, new Intent() }) {
+			ShadowToast.reset();
+			shadowOf(a).callOnActivityResult(UserInfoActivity.TAKE_PHOTO, Activity.RESULT_OK, data);
+			assertEquals("提取图片失败", ShadowToast.getTextOfLatestToast());
+		}
+		shadowOf(a).callOnActivityResult(UserInfoActivity.ALBUM, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(MediaScanner.cursor.isClosed());
+	}
+
 	/** Opens the row's InputActivity as the profile does, types and confirms; returns the request. */
 	private static IntentForResult edit(UserInfoActivity a, int row, String value) {
 		a.findViewById(row).performClick();
@@ -212,6 +234,36 @@ public class ProfileTest extends AppTest {
 		assertEquals(SPF.getUserId(), user("13880000004").get("id"));
 		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertEquals("138****0004", text(a, R.id.tv_phonenumber));
+	}
+
+	@Test
+	public void aNewNumberOf17xBindsAfterASecondCodeAndLeavingEndsTheCountdown() throws Exception {
+		UserInfoActivity a = profile("13880000009");
+		a.findViewById(R.id.ll_phone).performClick();
+		ActivityController<InputActivity> c = Robolectric.buildActivity(InputActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup();
+		InputActivity in = c.get();
+		TextView getCode = (TextView) in.findViewById(R.id.edit_verificationcode);
+		((EditText) in.findViewById(R.id.data_edit)).setText("17012345678");
+		getCode.performClick();
+		settle();
+		Thread countdown = (Thread) field(in, "count");
+		while (countdown.isAlive()) {
+			countdown.interrupt();
+			Thread.sleep(1);
+		}
+		settle();
+		// Asked again once the countdown is over, the code comes with a new countdown.
+		getCode.performClick();
+		settle();
+		assertFalse(getCode.isEnabled());
+		((EditText) in.findViewById(R.id.edit_code)).setText(backend.codes.get("17012345678"));
+		in.findViewById(R.id.btn_right1).performClick();
+		settle();
+		assertEquals("17012345678", SPF.getBindphone());
+		countdown = (Thread) field(in, "count");
+		c.pause().stop().destroy();
+		countdown.join(3000);
+		assertFalse(countdown.isAlive());
 	}
 
 	private static Object field(Object o, String name) throws Exception {

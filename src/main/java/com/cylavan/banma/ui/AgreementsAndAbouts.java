@@ -47,8 +47,8 @@ public class AgreementsAndAbouts extends BaseActivity {
 	}
 
 	private void LoadURL() {
-		// On success the dialog is dismissed by onPageFinished, not here. If the returned url is
-		// empty, nothing closes it.
+		// On success the dialog is dismissed by onPageFinished, not here. An empty returned url
+		// is shown as an error, like the other failures.
 		dialog.show();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Mark", showtype);
@@ -64,6 +64,13 @@ public class AgreementsAndAbouts extends BaseActivity {
 								webview.loadUrl(contentUrl);
 								showRetryView(false);
 								webview.setVisibility(View.VISIBLE);
+							} else {
+								if (dialog.isShowing()) {
+									dialog.dismiss();
+								}
+								setLoadErrorMessage("访问网络数据异常");
+								showRetryView(true);
+								webview.setVisibility(View.GONE);
 							}
 						} else {
 							if (dialog.isShowing()) {

@@ -167,10 +167,10 @@ public class InputActivity extends BaseActivity{
 	}
 
 	/**
-	 * Accepts 11 digits starting with 1 whose next part is 3 plus any digit, or 59, 58, 88 or 89;
-	 * for example 13812345678 passes and 17012345678 fails.
+	 * Accepts 11 digits starting with 1, then 3 to 9; for example 13812345678 and 17012345678 pass
+	 * and 12012345678 fails.
 	 */
-	public static final String phone_REG = "^[1]([3][0-9]{1}|59|58|88|89)[0-9]{8}$";
+	public static final String phone_REG = "^[1][3-9][0-9]{9}$";
 
 	private boolean checkPhonenum() {
 		boolean ok = false;
@@ -281,13 +281,15 @@ public class InputActivity extends BaseActivity{
 
 		}
 	};
-	private boolean stopcount = false;
+	private volatile boolean stopcount = false;
+
+	Thread count = new CountThread();
 
 	/**
 	 * Counts down from 30 with one message per second, so the button shows 29 first and 0 last,
 	 * and then re-enables once the count reaches 0 without stopcount.
 	 */
-	Thread count = new Thread() {
+	class CountThread extends Thread {
 		int count = 30;
 
 		public void run() {
@@ -305,7 +307,7 @@ public class InputActivity extends BaseActivity{
 				Message.obtain(handler, EVENT_COUNT_END).sendToTarget();
 			}
 		}
-	};
+	}
 
 	protected void getcode() {
 		newdata = dataEdit.getText().toString();
@@ -327,9 +329,12 @@ public class InputActivity extends BaseActivity{
 				String data = jsonobj.getString("state");
 				if (data.equals("success")) {
 					stopcount = false;
-					// A Thread can be started only once, so a second successful request on the
-					// same screen throws IllegalThreadStateException.
-					count.start();
+					// A Thread can be started only once, so each countdown runs on a new one; a
+					// reply that comes while one is running leaves it to go on.
+					if (!count.isAlive()) {
+						count = new CountThread();
+						count.start();
+					}
 					getidentifyingcode.setEnabled(false);
 					toast(jsonobj.getString("message"));
 				} else {
@@ -342,9 +347,20 @@ public class InputActivity extends BaseActivity{
 					toast(jsonobj.getString("message"));
 				}
 			} catch (JSONException e) {
+				toast("解析数据异常");
 				e.printStackTrace();
 			}
 
+		} else {
+			toast("获取数据为空");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the countdown, which would otherwise go on posting to this screen once it is gone.
+		stopcount = true;
+		count.interrupt();
+		super.onDestroy();
 	}
 }

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
 	private String code;
 
 	private Handler handler=new MyHandler();
-	private int i=0;
+	private volatile int i=0;
 	private Gson gson = new Gson();
 	Runnable runnableUi=new Runnable(){
 		@Override
@@ -232,8 +232,7 @@ public class LoginActivity extends BaseActivity {
 	private void ParseloginResult(JSONObject result) {
 		if (result != null) {
 			try {
-				// Any exception from a missing key or a failed Gson mapping is only printed. The
-				// user then gets no message.
+				// Any exception from a missing key or a failed Gson mapping is told to the user.
 				if(result.getString("state").equals("success")){
 					toast(result.getString("message"));
 					JSONObject userinfo = result.getJSONObject("content").getJSONObject("userinfo");
@@ -248,6 +247,7 @@ public class LoginActivity extends BaseActivity {
 					toast(result.getString("message"));
 				}
 			} catch (Exception e) {
+				toast("解析数据异常");
 				e.printStackTrace();
 			}
 		} else {
@@ -270,11 +270,15 @@ public class LoginActivity extends BaseActivity {
 					toast(result.getString("message"));
 				}
 			} catch (JSONException e) {
+				bt_getcode.setEnabled(true);
+				toast("解析数据异常");
 				e.printStackTrace();
 			}
+		} else {
+			bt_getcode.setEnabled(true);
+			toast("网络异常，请稍后再试!");
 		}
-		// Dismissed on every path, including a null result or a JSON error. In those two cases the
-		// button stays disabled.
+		// Dismissed on every path, including a null result or a JSON error.
 		pro.dismiss();
 	}
 
@@ -314,7 +318,7 @@ public class LoginActivity extends BaseActivity {
 		public void run() {
 			// Counts i from its current value up to 60, posting one UI update per second. With i
 			// reset to 0, the button shows 60 down to 0, and on the post made when i is 60 it is
-			// re-enabled.
+			// re-enabled. An interrupt, from onDestroy, ends it.
 			while (i<61) {
 				try {
 					handler.post(runnableUi);
@@ -322,8 +326,17 @@ public class LoginActivity extends BaseActivity {
 					i++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		super.onDestroy();
 	}
 }

@@ -114,8 +114,9 @@ public class MessageActivity extends BaseActivity {
 		pro.setCanceledOnTouchOutside(false);
 		pro.show();
 		// The list is cleared before the request so a retry or refresh rebuilds it from scratch
-		// instead of appending duplicates.
+		// instead of appending duplicates; the adapter is told at once.
 		messageList.clear();
+		messageAdapter.notifyDataSetChanged();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ModuleType", ModuleType);
 		new AsyncHttpClient(URL_UNREADMESSAGE, new AsyncHttpClient.PostRunnable() {
@@ -191,9 +192,10 @@ public class MessageActivity extends BaseActivity {
 	 */
 	private void deleteMessage(final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		// The MessageID is read before the request, so position must be valid in the list at call
+		// The message is taken before the request, so position must be valid in the list at call
 		// time.
-		params.put("MessageID", messageList.get(position).id);
+		final MessageInfo message = messageList.get(position);
+		params.put("MessageID", message.id);
 		new AsyncHttpClient(URL_DELETEMESSAGE, new AsyncHttpClient.PostRunnable() {
 
 			@Override
@@ -202,9 +204,9 @@ public class MessageActivity extends BaseActivity {
 					try {
 						if (result.getString("state").equals("success")) {
 							toast(result.getString("message"));
-							// The entry is removed only after the server reports success, and
-							// position is the index captured when the row was bound.
-							messageList.remove(position);
+							// The entry is removed only after the server reports success; it is
+							// found by itself, as other deletes or a refresh may have moved it.
+							messageList.remove(message);
 							messageAdapter.update(messageList);
 						} else {
 							toast(result.getString("message"));
@@ -226,7 +228,8 @@ public class MessageActivity extends BaseActivity {
 	 */
 	protected void setMessageRead(final int position) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("MessageID", messageList.get(position).id);
+		final MessageInfo message = messageList.get(position);
+		map.put("MessageID", message.id);
 		new AsyncHttpClient(URL_SETMESSAGEREAD, new AsyncHttpClient.PostRunnable() {
 
 			@Override
@@ -241,7 +244,7 @@ public class MessageActivity extends BaseActivity {
 						itemClick = true;
 						// The list entry is changed only after the server confirms; on a null
 						// reply or failure the item stays unread.
-						messageList.get(position).isread = true;
+						message.isread = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -476,8 +476,7 @@ public class UserInfoActivity extends BaseActivity {
 			Bitmap bitmap = null;
 			try {
 				// Without a file prepared for the camera, fall back to the URI returned by the
-				// capture intent. An empty or missing file then skips the upload without any
-				// message.
+				// capture intent. An empty or missing file then skips the upload with a message.
 				if (tempFile == null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -509,11 +508,14 @@ public class UserInfoActivity extends BaseActivity {
 						toast("提取图片失败");
 						Ld.d(TAG, "bitmap.compress failed ");
 					}
+				} else {
+					toast("提取图片失败");
 				}
 			} catch (Exception e) {
 				if (bitmap != null) {
 					bitmap.recycle();
 				}
+				toast("提取图片失败");
 				e.printStackTrace();
 			}
 		} else if (requestcode == ALBUM && resultcode == Activity.RESULT_OK) {
@@ -570,11 +572,14 @@ public class UserInfoActivity extends BaseActivity {
 	private String uri2path(Uri imageUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(imageUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
-		return path;
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			String path = cursor.getString(column_index);
+			return path;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void fileSave(String oAuth_1) {
