@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cylavan.banma.entity.Picture;
 import com.cylavan.banma.net.AsyncHttpClient;
 import com.cylavan.banma.slideview.fragment.RightMenuFragment;
 import com.cylavan.banma.ui.BindBankCardActivity;
@@ -29,7 +35,11 @@ import com.cylavan.banma.ui.MyCarInfoActivity;
 import com.cylavan.banma.ui.MyCarOderHistoryActivity;
 import com.cylavan.banma.utils.SPF;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
@@ -92,12 +102,51 @@ public class JoinTest extends AppTest {
 
 	/** Picks a photo from the album into the form. */
 	private static void pickPhoto(JoinUsActivity a) throws Exception {
+		File file = File.createTempFile("car", ".png");
+		Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
+		pick(a, Uri.fromFile(file));
+	}
+
+	private static void pick(JoinUsActivity a, Uri photo) {
 		a.findViewById(R.id.iv_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		File file = File.createTempFile("car", ".png");
-		Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+	}
+
+	/** A gallery whose photos have no row, as for a photo deleted meanwhile. */
+	public static class EmptyGallery extends ContentProvider {
+		static MatrixCursor answered;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return answered = new MatrixCursor(projection);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static JoinUsActivity fill(Intent it) {
@@ -157,6 +206,26 @@ public class JoinTest extends AppTest {
 		assertEquals("请选择您的爱车图片", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertEquals(null, application());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeHadIsToldAndItsCursorClosed() {
+		JoinUsActivity a = fill(new Intent());
+		// the camera's answer after the screen was made anew: no file and no data
+		shadowOf(a).callOnActivityResult(JoinUsActivity.TAKE_PHOTO, Activity.RESULT_OK, null);
+		assertEquals("提取图片失败", ShadowToast.getTextOfLatestToast());
+		Robolectric.setupContentProvider(EmptyGallery.class, "gallery");
+		pick(a, Uri.parse("content://gallery/1"));
+		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(EmptyGallery.answered.isClosed());
+	}
+
+	@Test
+	public void aPictureWithAThumbnailSerializes() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(new Picture("car.jpg", Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)));
+		Picture p = (Picture) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("car.jpg", p.picurl_loacl_big);
 	}
 
 	@Test

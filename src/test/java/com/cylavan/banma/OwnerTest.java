@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cylavan.banma.entity.UserCarOrder;
+import com.cylavan.banma.net.NetConst;
 import com.cylavan.banma.ui.BanmabiInputActivity;
 import com.cylavan.banma.ui.BindBankCardActivity;
 import com.cylavan.banma.ui.CarBuildHistoryActivity;
@@ -30,14 +32,20 @@ import com.cylavan.banma.ui.MyCarOderHistoryActivity;
 import com.cylavan.banma.ui.OrderInfoActivity;
 import com.cylavan.banma.utils.SPF;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Backend;
 
 /** The owner's screens: the car, its rides and maintenance, coins, withdrawals, the bank card. */
 public class OwnerTest extends AppTest {
@@ -147,6 +155,7 @@ public class OwnerTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("请输入正确的提现金额"));
 		type(a, R.id.et_tixian_money, "20");
 		a.findViewById(R.id.bt_comfirm).performClick();
+		a.findViewById(R.id.bt_comfirm).performClick();
 		settle();
 		assertEquals(1024, shadowOf(a).getResultCode());
 		assertEquals("30.00", user.get("raisebalance"));
@@ -176,8 +185,11 @@ public class OwnerTest extends AppTest {
 		type(input, R.id.et_bank_name, "工商银行");
 		type(input, R.id.et_bank_address, "杭州分行");
 		input.findViewById(R.id.bt_complete).performClick();
+		input.findViewById(R.id.bt_complete).performClick();
 		settle();
 		assertEquals(1, shadowOf(input).getResultCode());
+		assertFalse(ShadowToast.showedToast("您已绑定银行卡"));
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 		shadowOf(a).receiveResult(add.intent, 1, null);
 		settle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bankcard).getVisibility());
@@ -195,5 +207,49 @@ public class OwnerTest extends AppTest {
 		shadowOf(a).receiveResult(change.intent, 2, null);
 		settle();
 		assertEquals("建设银行", text(a, R.id.tv_bank_name));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aLaterPageWithNoAnswerKeepsTheListAndIsAskedAgain() throws Exception {
+		owner("13890000107");
+		String id = SPF.getUserId();
+		Map<String, Object> log = backend.find("maintainlogs", "vehicleid", "10010");
+		for (int i = 0; i < 11; i++) {
+			backend.insert("coinledger", Backend.row("userid", id, "changescoin", "1.00", "currentcoin", "1.00",
+					"changestype", "1", "reflectway", "1"));
+			backend.insert("withdrawals", Backend.row("userid", id, "withdrawalmoney", "1.00", "applystatemsg", "审核中"));
+			Map<String, Object> ride = new HashMap<String, Object>(backend.table("orders").get(0));
+			ride.put("vehicleid", "10010");
+			backend.insert("orders", ride);
+			backend.insert("maintainlogs", new HashMap<String, Object>(log));
+		}
+		Object[][] screens = { { MyBanmabiActivity.class, R.id.lv_banmabi_history },
+				{ MyBanmabiHistoryActivity.class, R.id.lv_banmabi_history },
+				{ MyCarOderHistoryActivity.class, R.id.lv_car_order_history },
+				{ CarBuildHistoryActivity.class, R.id.lv_car_build_history }, { MyCarInfoActivity.class, R.id.common_listview } };
+		int port = URI.create(NetConst.SERVER).getPort();
+		// left set by an earlier test's withdrawal, which would load the coins' first page twice
+		ReflectionHelpers.setStaticField(MyBanmabiActivity.class, "update", false);
+		for (Object[] screen : screens) {
+			ListView lv = (ListView) open((Class<Activity>) screen[0], null).findViewById((Integer) screen[1]);
+			assertEquals(10, lv.getAdapter().getCount());
+			backend.stop();
+			lv.setSelection(9);
+			settle();
+			assertTrue(lv.isShown());
+			backend.start(port);
+			lv.setSelection(9);
+			settle();
+			assertTrue(screen[0] + " asks again", lv.getAdapter().getCount() > 10);
+		}
+		// a withdrawal that gets no answer says so
+		BanmabiInputActivity a = open(BanmabiInputActivity.class, null);
+		type(a, R.id.et_tixian_money, "1");
+		backend.stop();
+		a.findViewById(R.id.bt_comfirm).performClick();
+		settle();
+		assertEquals("网络数据异常", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 }

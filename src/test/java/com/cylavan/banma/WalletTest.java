@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Backend;
+
 public class WalletTest extends AppTest {
 
 	private static <T extends Activity> T open(Class<T> screen, Intent it) {
@@ -153,6 +155,29 @@ public class WalletTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void aLaterLedgerPageThatCannotBeReadKeepsTheRowsAndIsAskedAgain() {
+		LoginTest.logIn("13810000006");
+		for (int i = 0; i < 11; i++) {
+			backend.insert("accountledger", Backend.row("userid", user("13810000006").get("id"), "changesamount", "1.00",
+					"currentbalance", "1.00", "changestype", "1", "operatorway", "1"));
+		}
+		ListView lv = (ListView) open(MyFinancialActivity.class, new Intent()).findViewById(R.id.lv_financial_list);
+		assertEquals(10, lv.getAdapter().getCount());
+		int[] asked = { 0 };
+		backend.on("UserFinancialRecord", c -> {
+			asked[0]++;
+			return new Backend.Raw(Backend.row("state", "success"));
+		});
+		for (int i = 0; i < 2; i++) {
+			lv.setSelection(9);
+			settle();
+		}
+		assertEquals("解析数据异常", toast());
+		assertTrue(lv.isShown());
+		assertEquals(2, asked[0]);
+	}
+
 	/** Fills InvoiceActivity (as RoutInvoiceActivity started it) and submits it. */
 	private static InvoiceActivity applyInvoice(Intent it) {
 		InvoiceActivity a = open(InvoiceActivity.class, it);
@@ -202,6 +227,24 @@ public class WalletTest extends AppTest {
 		assertFalse(applyInvoice(new Intent().putExtra("money", "12.0").putExtra("ids", third)).isFinishing());
 		assertEquals("订单" + third + "不存在或已开票", toast());
 		assertEquals(1, backend.table("invoices").size());
+	}
+
+	@Test
+	public void tickedTripsAddUpToTheCent() {
+		LoginTest.logIn("13810000007");
+		for (String paid : new String[] { "0.10", "0.20" }) {
+			backend.insert("orders", Backend.row("userid", user("13810000007").get("id"), "paystate", "1", "paymoney", paid));
+		}
+		RoutInvoiceActivity a = open(RoutInvoiceActivity.class, new Intent());
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 1, 1);
+		assertEquals("总价： 0.3(满200包邮)", text(a, R.id.tv_totalmoney));
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 1, 1);
+		assertEquals("总价： 0.0(满200包邮)", text(a, R.id.tv_totalmoney));
+		((View) a.findViewById(R.id.tv_next).getParent()).findViewById(R.id.cb_check).performClick();
+		assertEquals("总价： 0.3(满200包邮)", text(a, R.id.tv_totalmoney));
 	}
 
 	@Test

@@ -85,9 +85,9 @@ public class Picture implements Serializable{
 	public String picurl_loacl_small;
 
 	/**
-	 * Bitmap is not Serializable, so serializing a Picture with a thumbnail set fails.
+	 * Bitmap is not Serializable, so the thumbnail is left out when a Picture is serialized.
 	 */
-	public Bitmap thumbmp;
+	public transient Bitmap thumbmp;
 	
 	public String _ID;
 	

@@ -54,8 +54,12 @@ public class BanmabiInputActivity extends BaseActivity {
 	}
 
 	protected void setRecordData() {
-		// Each submit creates a new dialog. Touching outside does not close it, so it stays until
-		// the reply arrives.
+		// Each submit creates a new dialog, none while the last one waits for its reply, so a second
+		// tap sends no second withdrawal. Touching outside does not close it, so it stays until the
+		// reply arrives.
+		if (pro != null && pro.isShowing()) {
+			return;
+		}
 		pro = new ProgressDialog(mContext);
 		pro.setMessage("正在获取信息，请稍后...");
 		pro.setCanceledOnTouchOutside(false);
@@ -78,8 +82,10 @@ public class BanmabiInputActivity extends BaseActivity {
 						toast(result.getString("message"));
 					}
 				} catch (Exception e) {
+					// No answer (null) or one that cannot be read.
+					toast("网络数据异常");
 				}
-				// Also runs after a failed parse, because the exception is swallowed above.
+				// Also runs after a failed request.
 				pro.dismiss();
 			}
 		}).execute(params);

@@ -104,9 +104,6 @@ public class CarBuildHistoryActivity extends BaseActivity implements
 								showRetryView(false);
 								String state = result.getString("state");
 								if (state.equals("success")) {
-									// Clearing the flag here, and not on a null or unparsable
-									// reply, means a failed later page leaves isLoading true and
-									// stops further paging.
 									isLoading = false;
 									JSONArray list = result
 											.getJSONObject("content")
@@ -146,8 +143,14 @@ public class CarBuildHistoryActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// As with no answer: page 1 offers a retry, a later page is
+								// asked again on the next scroll.
+								isLoading = false;
+								if (pageNum == 1)
+									showRetryView(true);
 							}
 						}else{
+							isLoading = false;
 							if(pageNum == 1)
 								showRetryView(true);
 						}

@@ -107,8 +107,11 @@ public class InputBankCardInfoActivity extends BaseActivity {
 					return;
 				}
 				
-				// A new dialog is made on each valid click; the reply callback dismisses whichever
-				// dialog pro holds at that time.
+				// A new dialog is made on each valid click, none while the last one still waits for
+				// its reply, so each reply dismisses its own dialog and a second tap sends nothing.
+				if (pro != null && pro.isShowing()) {
+					return;
+				}
 				pro = new ProgressDialog(mContext);
 				pro.setMessage("正在获取信息，请稍后...");
 				pro.setCanceledOnTouchOutside(false);

@@ -356,6 +356,7 @@ public class JoinUsActivity extends BaseActivity {
      			if (bitmap != null) {
      				bitmap.recycle();
      			}
+     			toast("提取图片失败");
      			e.printStackTrace();
      		}
 		}else if(requestcode==ALBUM&&resultcode==-1){
@@ -410,11 +411,13 @@ public class JoinUsActivity extends BaseActivity {
 	private String uri2path(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
-		return path;
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**

@@ -231,8 +231,10 @@ public class MyBanmabiActivity extends BaseActivity implements AbsListView.OnScr
 				e.printStackTrace();
 			}
 		} else {
-			lv_Bill_list.setVisibility(View.GONE);
+			// A later page that gets no answer keeps the bills shown, and the next scroll asks again.
+			isLoading = false;
 			if (pageNum == 1) {
+				lv_Bill_list.setVisibility(View.GONE);
 				showRetryView(true);
 			}
 			toast("网络数据异常");

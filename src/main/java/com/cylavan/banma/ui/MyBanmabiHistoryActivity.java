@@ -114,8 +114,8 @@ public class MyBanmabiHistoryActivity extends BaseActivity implements
 				if (result != null) {
 					try {
 						if (result.getString("state").equals("success")) {
-							// Unlike failure, success clears isLoading; any non-success state
-							// leaves it true, so paging stops until a refresh.
+							// Success clears isLoading; any non-success state leaves it true, so
+							// paging stops until a refresh.
 							isLoading = false;
 							showRetryView(false);
 							lv_banmabi_history.setVisibility(View.VISIBLE);
@@ -143,10 +143,15 @@ public class MyBanmabiHistoryActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isLoading = false;
+						if (pageNum == 1) {
+							showRetryView(true);
+						}
 					}
 				} else {
-					// A null result on a later page changes nothing on screen, and isLoading stays
-					// true, so scrolling will not retry.
+					// A null result on a later page changes nothing on screen, and the next scroll
+					// asks again.
+					isLoading = false;
 					if (pageNum == 1) {
 						showRetryView(true);
 					}

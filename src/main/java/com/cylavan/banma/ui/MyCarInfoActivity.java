@@ -213,6 +213,7 @@ public class MyCarInfoActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
+			isLoading = false;
 			if (pageNum == 1) {
 				rootview.setVisibility(View.GONE);
 				showRetryView(true);
@@ -235,9 +236,11 @@ public class MyCarInfoActivity extends BaseActivity implements
 					Comments.class);
 			comments.add(comm);
 		}
-		// An empty page hides the list and shows the no-comment tip, which can also happen on a
-		// page after the first.
+		// With no comments at all the list is hidden and the no-comment tip shown; a page with
+		// comments shows the list again, and an empty later page leaves the shown ones.
 		if (comments.size() > 0) {
+			comment_listview.setVisibility(View.VISIBLE);
+			tv_nocomment.setVisibility(View.GONE);
 			Collections.sort(comments);
 			list.addAll(comments);
 			if (comment_listview.getAdapter() == null) {
@@ -245,7 +248,7 @@ public class MyCarInfoActivity extends BaseActivity implements
 			} else {
 				((AdapterForCommentList) comment_listview.getAdapter()).update(list);
 			}
-		} else {
+		} else if (list.isEmpty()) {
 			comment_listview.setVisibility(View.GONE);
 			tv_nocomment.setVisibility(View.VISIBLE);
 		}

@@ -118,8 +118,14 @@ public class MyCarOderHistoryActivity extends BaseActivity implements AbsListVie
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isLoading = false;
+				if (pageNum == 1) {
+					showRetryView(true);
+				}
+				toast("解析数据异常");
 			}
 		} else {
+			isLoading = false;
 			toast("网络数据异常");
 			if (pageNum == 1) {
 				showRetryView(true);
@@ -175,9 +181,9 @@ public class MyCarOderHistoryActivity extends BaseActivity implements AbsListVie
 		// after a list of at least 10 rows exists, so a short first page never triggers paging.
 		// Example: 20 rows, first visible 8, 7 visible gives 15 >= 15, so page 3 is requested.
 		if (firstVisibleItem + visibleItemCount >= totalItemCount - 5 && totalItemCount >= 10) {
-			// isLoading is set before the request and cleared only on success, so scroll events
-			// during a pending request cannot send duplicates; after a failure it stays true and
-			// scrolling stops loading.
+			// isLoading is set before the request and cleared once a page arrives or the request
+			// fails, so scroll events during a pending request cannot send duplicates; after the
+			// server's "faild" (no more pages) it stays true and scrolling stops loading.
 			if (!isLoading) {
 				getData();
 			}

@@ -125,10 +125,11 @@ public class MyFinancialActivity extends BaseActivity implements AbsListView.OnS
 					startActivityForResultAndAnima(it, 833);
 				}
 			} catch (JSONException e) {
-				// A parse error hides the list even when earlier pages are already loaded; the
-				// retry view appears only on page 1.
-				lv_financial_list.setVisibility(View.GONE);
+				// On page 1 a parse error hides the list behind the retry view; on a later page
+				// the rows already loaded stay, and the next scroll asks again.
+				isLoading = false;
 				if (pageNum == 1) {
+					lv_financial_list.setVisibility(View.GONE);
 					showRetryView(true);
 				}
 				toast("解析数据异常");

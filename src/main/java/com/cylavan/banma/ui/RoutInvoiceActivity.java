@@ -75,11 +75,12 @@ public class RoutInvoiceActivity extends BaseActivity{
 				
 				if (info.isIscheck()) {
 					// Double.parseDouble throws on a null or non-numeric amount. Nothing here
-					// catches that, so a bad amount stops the click handler.
-					totalmoney = totalmoney + Double.parseDouble(info.getTotalmoney());
+					// catches that, so a bad amount stops the click handler. Each sum is rounded
+					// to the cent, so no binary residue builds up.
+					totalmoney = Math.round((totalmoney + Double.parseDouble(info.getTotalmoney())) * 100) / 100.0;
 					totalnumber = totalnumber + 1;
 				}else {
-					totalmoney = totalmoney - Double.parseDouble(info.getTotalmoney());
+					totalmoney = Math.round((totalmoney - Double.parseDouble(info.getTotalmoney())) * 100) / 100.0;
 					totalnumber = totalnumber - 1;
 				}
 				tv_totalmoney.setText("总价： " + totalmoney + "(满200包邮)");
@@ -183,7 +184,7 @@ public class RoutInvoiceActivity extends BaseActivity{
 			if (flag) {
 				for (int i = 0; i < list.size(); i++) {
 					list.get(i).setIscheck(true);
-					totalmoney = totalmoney + Double.parseDouble(list.get(i).getTotalmoney());
+					totalmoney = Math.round((totalmoney + Double.parseDouble(list.get(i).getTotalmoney())) * 100) / 100.0;
 					totalnumber = totalnumber + 1;
 					checked_list.add(list.get(i));
 				}
