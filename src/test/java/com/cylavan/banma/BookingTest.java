@@ -10,8 +10,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.cylavan.banma.codescan.CodeScanActivity;
@@ -22,6 +26,7 @@ import com.cylavan.banma.ui.MainActivity;
 import com.cylavan.banma.ui.MyBookingCarActivity;
 import com.cylavan.banma.ui.ReturnCarSuccessActivity;
 import com.cylavan.banma.utils.SPF;
+import com.cylavan.banma.view.CircleProgress;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -33,6 +38,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +151,64 @@ public class BookingTest extends AppTest {
 		MyBookingCarActivity a = control();
 		assertEquals("您当前没有进行中的订单", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aCarWithoutTopSpeedShowsAndNoOrderLoadedOnlySaysSo() {
+		book("13850000016", "10004", false);
+		backend.find("vehicles", "id", "10004").put("expecthighestspeed", "");
+		assertEquals("斑马e4", text(control(), R.id.tv_carNum));
+
+		backend.stop();
+		MyBookingCarActivity a = control();
+		assertEquals("网络数据异常", ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.vehicl_nav, R.id.booking_return_car }) {
+			ShadowToast.reset();
+			click(a, id);
+			assertEquals("没有检测到您当前预约车辆信息", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void theOrderIsStillPolledAfterTheUserComesBack() throws Exception {
+		book("13850000017", "10005", false);
+		ActivityController<MyBookingCarActivity> c = Robolectric.buildActivity(MyBookingCarActivity.class).setup();
+		settle();
+		c.pause().stop().restart().start().resume();
+		Thread poller = ReflectionHelpers.getField(c.get(), "sheduleThread");
+		poller.join(500);
+		assertTrue(poller.isAlive());
+	}
+
+	/** The power gauge, sized by a wrap_content spec, filled up to the power set before or after. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePowerGaugeFillsUpToItsPower() {
+		CircleProgress gauge = new CircleProgress(RuntimeEnvironment.getApplication());
+		gauge.setPower("50");
+		int wrap = MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST);
+		gauge.measure(wrap, wrap);
+		gauge.forceLayout();
+		gauge.measure(wrap, wrap);
+		assertEquals(100, gauge.getMeasuredWidth());
+		gauge.layout(0, 0, 100, 100);
+		drawn(gauge);
+		Bitmap half = drawn(gauge);
+		assertTrue(blue(half.getPixel(50, 0)));
+		assertTrue(blue(half.getPixel(50, 90)));
+		assertEquals(Color.WHITE, half.getPixel(50, 8));
+		gauge.setPower("100");
+		assertTrue(blue(drawn(gauge).getPixel(50, 90)));
+	}
+
+	private static Bitmap drawn(CircleProgress gauge) {
+		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		gauge.draw(new Canvas(b));
+		return b;
+	}
+
+	private static boolean blue(int pixel) {
+		return Color.red(pixel) < 0x80 && Color.blue(pixel) > 0xc0;
 	}
 
 	@Test

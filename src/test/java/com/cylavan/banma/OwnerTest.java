@@ -97,6 +97,9 @@ public class OwnerTest extends AppTest {
 		UserCarOrder order = (UserCarOrder) it.getSerializableExtra("order");
 		assertEquals("0.3", order.getRaisecommissionratio());
 		assertEquals("3.00", order.getRaisecommissionmoney());
+		// the same ride at a 7% share reads as that percentage
+		order.setRaisecommissionratio("0.07");
+		assertEquals("7.0%", text(open(OrderInfoActivity.class, it.putExtra("order", order)), R.id.info_raise_ratio));
 
 		MyBanmabiActivity coins = open(MyBanmabiActivity.class, null);
 		assertEquals("3.00", text(coins, R.id.tv_banmabi_num));

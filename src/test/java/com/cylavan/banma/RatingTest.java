@@ -2,6 +2,7 @@ package com.cylavan.banma;
 
 import static com.cylavan.banma.BookingTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.RatingBar;
 
 import com.cylavan.banma.ui.CarCommentActivity;
 import com.cylavan.banma.ui.FaultReportInputActivity;
+import com.cylavan.banma.ui.LoginActivity;
 import com.cylavan.banma.ui.ReturnCarSuccessActivity;
 
 import java.time.Duration;
@@ -82,12 +84,30 @@ public class RatingTest extends AppTest {
 	}
 
 	@Test
+	public void aRatingTheServerRefusesIsNotShownAsSent() {
+		LoginTest.logIn("13850000034");
+		ReturnCarSuccessActivity a = open(ReturnCarSuccessActivity.class, "money", "12.00", "vehicleId", "10001");
+		backend.find("users", "bindphone", "13850000034").put("equipmentid", "another-device");
+		click(a, R.id.bt_ok);
+		assertEquals("您的账号已在其他终端登陆，请重新登陆", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void aCommentIsStoredOnTheCar() {
 		LoginTest.logIn("13850000032");
 		CarCommentActivity a = open(CarCommentActivity.class, "vid", "10002");
+		// only blanks: the server refuses it, once
+		((EditText) a.findViewById(R.id.et_comment)).setText("  ");
+		ShadowToast.reset();
+		click(a, R.id.btn_right1);
+		assertEquals("参数content不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.et_comment)).setText("车很新，开起来很顺");
 		click(a, R.id.btn_right1);
 		assertEquals("车很新，开起来很顺", backend.find("vehiclecomments", "vehicleid", "10002").get("commentscontent"));
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(a.isFinishing());
 	}
 

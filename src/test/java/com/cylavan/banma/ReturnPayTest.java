@@ -134,6 +134,21 @@ public class ReturnPayTest extends AppTest {
 	}
 
 	@Test
+	public void withoutTheOrderLoadedNoWayPays() {
+		backend.stop();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("orderid", "1");
+		PayActivity a = Robolectric.buildActivity(PayActivity.class, it).setup().get();
+		settle();
+		click(a, R.id.fl_yue);
+		click(a, R.id.fl_banmabi);
+		assertFalse(a.findViewById(R.id.fl_yue).isSelected() || a.findViewById(R.id.fl_banmabi).isSelected());
+		click(a, R.id.tv_aliplay);
+		click(a, R.id.tv_ok);
+		assertEquals("网络数据异常,请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void alipayAndWechatEndUnpaidUnlessTheyPay() throws Exception {
 		PayActivity a = paying("13850000025", "10007", "0");
 		click(a, R.id.tv_aliplay);

@@ -26,6 +26,7 @@ import com.cylavan.banma.ui.PayActivity;
 import com.cylavan.banma.ui.UserCarHistoryActivity;
 import com.cylavan.banma.ui.VehicleTraceActivity;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -205,6 +206,17 @@ public class TripTest extends AppTest {
 	}
 
 	@Test
+	public void anUnreadableRidesPageShowsTheRetryPanel() {
+		LoginTest.logIn(RIDER);
+		// a success whose content holds no ordersinfo
+		backend.onUser("GetOrderListByUser", c -> null);
+		UserCarHistoryActivity list = Robolectric.buildActivity(UserCarHistoryActivity.class).setup().get();
+		settle();
+		assertEquals("解析数据异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.process_page).getVisibility());
+	}
+
+	@Test
 	public void aUserWithoutRidesSeesTheBackendsMessage() {
 		LoginTest.logIn("13870000004");
 		UserCarHistoryActivity list = Robolectric.buildActivity(UserCarHistoryActivity.class).setup().get();
@@ -244,6 +256,13 @@ public class TripTest extends AppTest {
 		staysAt(car);
 		icon.performClick();
 		until(() -> car.getPosition().latitude > start);
+		icon.performClick();
+
+		// stopped and started again at once: one replay runs on
+		icon.performClick();
+		Thread.sleep(400);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(VehicleTraceActivity.class.getName()))).count());
 		icon.performClick();
 	}
 }

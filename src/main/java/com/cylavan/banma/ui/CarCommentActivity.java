@@ -79,7 +79,7 @@ public class CarCommentActivity extends BaseActivity {
                                 if (state.equals("success")) {
                                     toast(result.getString("message"));
                                     finish();
-                                } else if ("failed".equals(state)) {
+                                } else if ("faild".equals(state)) {
                                     toast(result.getString("message"));
                                 } else if ("login".equals(state)) {
                                     //该账号已在其他终端登陆，重新登陆账号
@@ -89,9 +89,6 @@ public class CarCommentActivity extends BaseActivity {
                                     startActivityForResultAndAnima(it,
                                             RequestCode_AddComment_login);
                                 }
-                                // Runs after every branch, so on success or failure the message is
-                                // shown twice.
-                                toast(result.getString("message"));
                             } catch (Exception e) {
                                 toast("解析数据异常");
                                 e.printStackTrace();

@@ -159,8 +159,8 @@ public class MyBookingCarActivity extends BaseActivity {
 	/**
 	 * Polls the order every 60000 ms (one minute), but only posts a refresh while the activity is
 	 * in front. An interrupt during the sleep ends the loop for good. A Thread cannot be started
-	 * twice, so once onStop, onDestroy or a return or failure has interrupted it, this activity
-	 * never polls again.
+	 * twice, so once onDestroy or a return or failure has interrupted it, this activity never
+	 * polls again; while the screen is stopped, isfront keeps it from posting.
 	 */
 	Thread sheduleThread = new Thread() {
 		@Override
@@ -274,6 +274,10 @@ public class MyBookingCarActivity extends BaseActivity {
 		case R.id.booking_return_car:
 			current_state = "还车";
 			iv_return.setSelected(true);
+			if(ov==null){
+				toast("没有检测到您当前预约车辆信息");
+				break;
+			}
 			
 			// Returning the car asks for confirmation first. "OK" hands the vehicle ID to
 			// BeforePayActivity and closes this screen. The return request itself is not sent from
@@ -323,6 +327,10 @@ public class MyBookingCarActivity extends BaseActivity {
 		case R.id.vehicl_nav:
 			vehicl_nav.setSelected(true);
 			current_state = "导航找车";
+			if(ov==null){
+				toast("没有检测到您当前预约车辆信息");
+				break;
+			}
 			
 			String startLatitude = SPF.getLatitude();
 			String startLongitude = SPF.getLongitude();
@@ -998,24 +1006,27 @@ public class MyBookingCarActivity extends BaseActivity {
 
 	/**
 	 * Shows name, charge in percent and range in km. The time part of starttime, after the first
-	 * space, is shown only when a space is present.
+	 * space, is shown only when a starttime with a space is present.
 	 */
 	private void setViewdata(OrderVehicle ov) {
 		tv_carNum.setText(ov.name);
 		tv_currentPower.setText(ov.electricity + "%");
 		tv_batteryLife.setText(ov.range + "Km");
 		
-		String time = ov.starttime.trim();
+		String time = ov.starttime == null ? "" : ov.starttime.trim();
 		if(!TextUtils.isEmpty(time)){
 			String[] split = time.split(" ");
 			if(split.length>1){
 				tv_currentCondition.setText(split[1]);
 			}
 		}
-		// An empty speed becomes "0" before parsing, because Double.parseDouble throws on an empty
-		// string.
-		if(ov.currentspeed.length()==0){
+		// A missing or empty speed or top speed becomes "0" before parsing, because
+		// Double.parseDouble throws on null or an empty string.
+		if(TextUtils.isEmpty(ov.currentspeed)){
 			ov.currentspeed = "0";
+		}
+		if(TextUtils.isEmpty(ov.expecthighestspeed)){
+			ov.expecthighestspeed = "0";
 		}
 		int index = (int) ((Double.parseDouble(ov.currentspeed) / Double.parseDouble(ov.expecthighestspeed)) * 61);
 		if(ov.address!=null){
@@ -1137,12 +1148,6 @@ public class MyBookingCarActivity extends BaseActivity {
 		public OrderVehicle() {
 			super();
 		}
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		sheduleThread.interrupt();
 	}
 
 }

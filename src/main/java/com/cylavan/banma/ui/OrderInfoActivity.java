@@ -133,14 +133,15 @@ public class OrderInfoActivity extends BaseActivity{
 		tv_finishtime.setText(order.getFinishedtime()+"");
 		if (type == 1){
 			// A null or unparsable ratio is caught and stays 0, so the row reads "0.0%". The
-			// stored value is a fraction: 0.05 is shown as "5.0%".
+			// stored value is a fraction: 0.05 is shown as "5.0%", rounded to two decimals so
+			// that 0.07 reads "7.0%", not 7.000000000000001%.
 			double ratio = 0;;
 			try {
 				ratio = Double.parseDouble(order.getRaisecommissionratio());
 			}catch (Exception e){
 				e.printStackTrace();
 			}
-			tv_raiseratio.setText(ratio*100+"%");
+			tv_raiseratio.setText(Math.round(ratio*10000)/100.0+"%");
 			tv_raisemoney.setText((StringUtils.isNullOrEmpty(order.getRaisecommissionmoney()) ? "0" : order.getRaisecommissionmoney())+"斑马币");
 			raise_line.setVisibility(View.VISIBLE);
 			car_name_line.setVisibility(View.GONE);

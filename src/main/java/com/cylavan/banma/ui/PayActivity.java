@@ -41,8 +41,8 @@ public class PayActivity extends BaseActivity implements onPayListener{
 	private final static int BARCODESCAN=0x666;
 	private ProgressDialog dialog;
 	/**
-	 * These are boxed and stay null until GetOrderById succeeds in onResume. Tapping the balance
-	 * or coin tiles before that unboxes null and throws.
+	 * These are boxed and stay null until GetOrderById succeeds in onResume. Until then the
+	 * balance and coin tiles cannot be chosen.
 	 */
 	private Double paymoney,yue,banmabi;
 	/**
@@ -57,7 +57,7 @@ public class PayActivity extends BaseActivity implements onPayListener{
 	private String parkingID;  //停车场id
 	/**
 	 * This is the amount passed as total_fee to Alipay and WeChat. It stays null until the order
-	 * has loaded, so a third-party payment attempted earlier throws on trim().
+	 * has loaded; paying by either before that only shows the network-data toast.
 	 */
 	private String realpayMoney;
 
@@ -128,6 +128,8 @@ public class PayActivity extends BaseActivity implements onPayListener{
 			}else{
 				if (PAYTYPE==0) {
 					toast("请选择支付方式");
+				}else if (realpayMoney==null) {
+					toast("网络数据异常,请稍后重试");
 				}else{
 					if (PAYTYPE==3||PAYTYPE==5) {
 						returnCar();
@@ -157,9 +159,9 @@ public class PayActivity extends BaseActivity implements onPayListener{
 			}
 			break;
 		case R.id.fl_yue:
-			// A balance smaller than the amount due leaves the tile unselectable; onResume greys
-			// it out for the same condition.
-			if (yue<paymoney) {
+			// A balance smaller than the amount due, or none loaded yet, leaves the tile
+			// unselectable; onResume greys it out for the former.
+			if (yue==null||yue<paymoney) {
 				return;
 			}
 			// Selection is exclusive: every tracked view is cleared before the chosen one is
@@ -174,8 +176,8 @@ public class PayActivity extends BaseActivity implements onPayListener{
 			break;
 		case R.id.fl_banmabi:
 			// The coin tile follows the same rule as the balance tile: it cannot be chosen when
-			// the coin balance is below the amount due.
-			if (banmabi<paymoney) {
+			// the coin balance is below the amount due or not loaded.
+			if (banmabi==null||banmabi<paymoney) {
 				return;
 			}
 			for (int i = 0; i < list.size(); i++) {

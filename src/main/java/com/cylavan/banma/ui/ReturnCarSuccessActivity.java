@@ -178,9 +178,23 @@ public class ReturnCarSuccessActivity extends BaseActivity {
 				public void run(JSONObject result) {
 					dialog.dismiss();
 					if (result != null) {
-						toast("提交成功");
-						dialog.dismiss();
-						finish();
+						try {
+							String state = result.getString("state");
+							if ("success".equals(state)) {
+								toast("提交成功");
+								dialog.dismiss();
+								finish();
+							} else if ("faild".equals(state)) {
+								toast(result.getString("message"));
+							} else if ("login".equals(state)) {
+								toast("您的账号已在其他终端登陆，请重新登陆");
+								Intent it = new Intent(mContext,	LoginActivity.class);
+								startActivityForResultAndAnima(it,RequestCode_Report_Relogin);
+							}
+						} catch (JSONException e) {
+							toast("解析数据异常");
+							e.printStackTrace();
+						}
 					} else {
 						toast("网络数据异常");
 					}

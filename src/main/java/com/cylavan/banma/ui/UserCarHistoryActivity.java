@@ -69,8 +69,8 @@ public class UserCarHistoryActivity extends BaseActivity implements AbsListView.
             return;
         }
 
-        // Only a successful response sets this back to false, so onScroll will not request the
-        // next page until the current one has succeeded.
+        // Only a successful or unreadable response sets this back to false, so onScroll will not
+        // request the next page until the current one has answered so.
         isLoading = true;
         if(pageNum == 1) {
             dialog.show();
@@ -150,6 +150,12 @@ public class UserCarHistoryActivity extends BaseActivity implements AbsListView.
             catch (JSONException e)
             {
                 e.printStackTrace();
+                isLoading = false;
+                toast("解析数据异常");
+                if(pageNum == 1){
+                    showRetryView(true);
+                    lv.setVisibility(View.GONE);
+                }
             }
         }
         else

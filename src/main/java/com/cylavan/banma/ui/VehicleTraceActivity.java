@@ -63,7 +63,7 @@ public class VehicleTraceActivity extends BaseActivity {
 		}
 	};
 
-	private boolean mThreadStop = true;
+	private volatile boolean mThreadStop = true;
 
 	private Runnable mRunable = new Runnable() {
 		@Override
@@ -226,10 +226,12 @@ public class VehicleTraceActivity extends BaseActivity {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				// Each tap toggles playback. Starting needs a new Thread because a Thread object
-				// can be started only once.
+				// can be started only once; the one before, maybe still in its sleep after a stop,
+				// is interrupted so that it ends.
 				mThreadStop = !mThreadStop;
 
 				if (!mThreadStop) {
+					mPlayTracesThread.interrupt();
 					mPlayTracesThread = new Thread(mRunable);
 					mPlayTracesThread.start();
 				}

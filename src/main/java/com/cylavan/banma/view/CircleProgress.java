@@ -24,10 +24,11 @@ public class CircleProgress extends View {
     private int TextSize = 26;
 
     /**
-     * -1 means no power has been set yet. onMeasure then replaces it with the full height, which
-     * shows an empty fill.
+     * The power set, in percent; none counts as 0, an empty fill. topHeight, the fill's top, is
+     * worked out from it and the height, again by onMeasure for each new height.
      */
-    private int topHeight = -1;
+    private double power = 0;
+    private int topHeight;
     Bitmap src;
     Paint paint;
 
@@ -68,6 +69,7 @@ public class CircleProgress extends View {
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xFF37add5);
+        paint.setStrokeWidth(2);
         canvas.drawCircle(x, y, radius, paint);
 
         //画中间字符
@@ -106,26 +108,30 @@ public class CircleProgress extends View {
 
         // The label comes from a double, so "25" is shown as "25.0%".
         PowerLable = p + "%";
+        this.power = p;
         // Rounds to the nearest pixel. For example, height 200 and p 25 give 200 * 0.75 + 0.5 =
         // 150.5, which becomes 150.
         topHeight = (int) (height * (1 - p/100) + 0.5);
+        // The fill bitmap is drawn for topHeight, so a measured view makes it again.
+        if (src != null) {
+            src = makeSrc();
+        }
         invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The default measure comes first, so the square size set below is the one kept.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = getRealSize(widthMeasureSpec);
         height = width;
-        // Only the -1 sentinel is replaced, so a power set before the first measure is kept.
-        if (topHeight == -1) {
-            topHeight = height;
-        }
+        // A power set before the first measure, or before a new height, is kept.
+        topHeight = (int) (height * (1 - power/100) + 0.5);
         setMeasuredDimension(width, height);
         x = width / 2;
         y = height / 2;
         radius = width / 2;
         src = makeSrc();
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private int getRealSize(int measureSpec) {
@@ -133,9 +139,10 @@ public class CircleProgress extends View {
         int size = MeasureSpec.getSize(measureSpec);
         int result = size;
 
-        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.UNSPECIFIED) {
-            // For wrap_content, the size comes from the current radius plus 4. On the first pass
-            // radius is still 0, so this gives 4.
+        // wrap_content (AT_MOST) takes the room offered, as an exact size does. With no room
+        // offered at all, the size comes from the current radius plus 4; on the first pass radius
+        // is still 0, so this gives 4.
+        if (mode == MeasureSpec.UNSPECIFIED) {
             result = radius * 2 + 4;
         }
 
