@@ -158,9 +158,9 @@ public class MyBookingCarActivity extends BaseActivity {
 
 	/**
 	 * Polls the order every 60000 ms (one minute), but only posts a refresh while the activity is
-	 * in front. An interrupt during the sleep ends the loop for good. A Thread cannot be started
-	 * twice, so once onDestroy or a return or failure has interrupted it, this activity never
-	 * polls again; while the screen is stopped, isfront keeps it from posting.
+	 * in front. An interrupt during the sleep ends the loop. A Thread cannot be started twice, so
+	 * once onDestroy or a return or failure has interrupted it, this activity never polls again;
+	 * one that onStop ended is run again on a new thread by onRestart.
 	 */
 	Thread sheduleThread = new Thread() {
 		@Override
@@ -1147,6 +1147,26 @@ public class MyBookingCarActivity extends BaseActivity {
 
 		public OrderVehicle() {
 			super();
+		}
+	}
+
+	/** Whether onStop ended a poller that was still running, which onRestart then starts again. */
+	private boolean pollingStopped;
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		pollingStopped = sheduleThread.isAlive();
+		sheduleThread.interrupt();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A Thread runs once, so a new one runs the same polling loop.
+		if (pollingStopped) {
+			sheduleThread = new Thread(sheduleThread);
+			sheduleThread.start();
 		}
 	}
 
