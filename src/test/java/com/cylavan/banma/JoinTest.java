@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,41 +110,6 @@ public class JoinTest extends AppTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 	}
 
-	/** A gallery whose photos have no row, as for a photo deleted meanwhile. */
-	public static class EmptyGallery extends ContentProvider {
-		static MatrixCursor answered;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return answered = new MatrixCursor(projection);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static JoinUsActivity fill(Intent it) {
 		JoinUsActivity a = Robolectric.buildActivity(JoinUsActivity.class, it).setup().get();
 		((EditText) a.findViewById(R.id.et_name)).setText("王车主");
@@ -214,10 +175,10 @@ public class JoinTest extends AppTest {
 		// the camera's answer after the screen was made anew: no file and no data
 		shadowOf(a).callOnActivityResult(JoinUsActivity.TAKE_PHOTO, Activity.RESULT_OK, null);
 		assertEquals("提取图片失败", ShadowToast.getTextOfLatestToast());
-		Robolectric.setupContentProvider(EmptyGallery.class, "gallery");
+		Robolectric.setupContentProvider(ProfileTest.MediaScanner.class, "gallery");
 		pick(a, Uri.parse("content://gallery/1"));
 		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(EmptyGallery.answered.isClosed());
+		assertTrue(ProfileTest.MediaScanner.cursor.isClosed());
 	}
 
 	@Test
