@@ -91,6 +91,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -937,8 +938,8 @@ public class MapFragment extends BaseFragment {
 			} else {
 				if (mCurrentPage != Page.CHARGING_POSITION_PAGE) {
 					Set<Entry<Marker, Poi>> entryseSet = poiSet.entrySet();
-					for (Entry<Marker, Poi> poiSet : entryseSet) {
-						Marker marker_item = poiSet.getKey();
+					for (Entry<Marker, Poi> entry : entryseSet) {
+						Marker marker_item = entry.getKey();
 						if (mCurrentPage == Page.ALL_STABLE) {
 							if (marker_item.equals(nearmarker)) {
 								marker_item
@@ -1386,8 +1387,8 @@ public class MapFragment extends BaseFragment {
 			urlparam += "&cmd=" + cmd_id;
 			urlparam += "&id=" + poi.getId();
 			urlparam += "&EquipmentID=" + NetConst.IMEI;
-			CommandTask loginTask = new CommandTask();
-			loginTask.execute(apiURL + urlparam, cmdid+"");
+			CommandTask commandTask = new CommandTask();
+			commandTask.execute(apiURL + urlparam, cmdid+"");
 			exec_dialog.setMessage("操作处理中,请稍后...");
 			exec_dialog.setCanceledOnTouchOutside(false);
 			exec_dialog.show();
@@ -1456,7 +1457,7 @@ public class MapFragment extends BaseFragment {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {

@@ -386,10 +386,10 @@ public class NomalAddressActivity extends BaseActivity {
 			Bundle extras = data.getExtras();
 			latitude = extras.getString("Latitude");
 			longitude = extras.getString("Longitude");
-			String start_name = extras.getString("Name");
+			String placeName = extras.getString("Name");
 			// et_address belongs to whichever add or change window was inflated last, so the
 			// picked place name goes into the popup that is currently open.
-			et_address.setText(start_name);
+			et_address.setText(placeName);
 			Log.i("zq", "latitude:" + latitude + "longitude:" + longitude);
 			Log.i("zq", "latitude:" + latitude + "longitude:" + longitude);
 		}

@@ -43,9 +43,9 @@ public class RoutePlanActivity extends BaseActivity { // 路线规划基础界�
 	private TextView tv_min_money; // 避开高速
 	
 	private BDLocation startLocation; // 起点
-	private BDLocation startLocation2;// 起点，转换成国测局坐标
+	private BDLocation startLocationGcj02;// 起点，转换成国测局坐标
 	private BDLocation endLocation; // 终点
-	private BDLocation endLocation2; // 终点，转换成国测局坐标
+	private BDLocation endLocationGcj02; // 终点，转换成国测局坐标
 
 	private ArrayList<View> viewList; // 路线选择按钮列表
 
@@ -78,7 +78,7 @@ public class RoutePlanActivity extends BaseActivity { // 路线规划基础界�
 
 		// The "bd09ll2gcj" conversion makes the GCJ02 copies that startNavi gives the navigator.
 		// The original points are kept for drawing on the Baidu map.
-		startLocation2 = LocationClient.getBDLocationInCoorType(startLocation,
+		startLocationGcj02 = LocationClient.getBDLocationInCoorType(startLocation,
 				"bd09ll2gcj");
 
 		// Missing "end_latitude" or "end_longitude" extras make parseDouble throw, and creation
@@ -91,7 +91,7 @@ public class RoutePlanActivity extends BaseActivity { // 路线规划基础界�
 		endLocation = new BDLocation();
 		endLocation.setLatitude(end_latitude);
 		endLocation.setLongitude(end_longitude);
-		endLocation2 = LocationClient.getBDLocationInCoorType(endLocation,
+		endLocationGcj02 = LocationClient.getBDLocationInCoorType(endLocation,
 				"bd09ll2gcj");
 
 	}
@@ -144,23 +144,23 @@ public class RoutePlanActivity extends BaseActivity { // 路线规划基础界�
 			@Override
 			public void onMapLoaded() {
 				// 标点 起点
-				MarkerOptions oooA = new MarkerOptions()
+				MarkerOptions startMarkerOptions = new MarkerOptions()
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.location_press))
 						.position(
 								new LatLng(startLocation.getLatitude(),
 										startLocation.getLongitude()))
 						.zIndex(9).draggable(false);
-				Marker marker = (Marker) (mMapView.getMap().addOverlay(oooA));
+				Marker startMarker = (Marker) (mMapView.getMap().addOverlay(startMarkerOptions));
 				// 标点 终点
-				MarkerOptions oooB = new MarkerOptions()
+				MarkerOptions endMarkerOptions = new MarkerOptions()
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.marker_icon_press))
 						.position(
 								new LatLng(endLocation.getLatitude(),
 										endLocation.getLongitude())).zIndex(9)
 						.draggable(false);
-				Marker marker1 = (Marker) (mMapView.getMap().addOverlay(oooB));
+				Marker endMarker = (Marker) (mMapView.getMap().addOverlay(endMarkerOptions));
 
 				// 获取地图界线
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -240,11 +240,11 @@ public class RoutePlanActivity extends BaseActivity { // 路线规划基础界�
 	private void startNavi() {
 		// The navigator gets the converted GCJ02 points, tagged with CoordinateType.GCJ02 to
 		// match.
-		BNRoutePlanNode sNode = new BNRoutePlanNode(startLocation2
-				.getLongitude(), startLocation2.getLatitude(), "起点", null,
+		BNRoutePlanNode sNode = new BNRoutePlanNode(startLocationGcj02
+				.getLongitude(), startLocationGcj02.getLatitude(), "起点", null,
 				BNRoutePlanNode.CoordinateType.GCJ02);
-		BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation2
-				.getLongitude(), endLocation2.getLatitude(), "终点", null,
+		BNRoutePlanNode eNode = new BNRoutePlanNode(endLocationGcj02
+				.getLongitude(), endLocationGcj02.getLatitude(), "终点", null,
 				BNRoutePlanNode.CoordinateType.GCJ02);
 
 		if (sNode != null && eNode != null) {
@@ -278,7 +278,7 @@ public class RoutePlanActivity extends BaseActivity { // 路线规划基础界�
 			Intent intent = new Intent(RoutePlanActivity.this,
 					NavigatorActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
