@@ -62,8 +62,8 @@ public class AdapterForNearCarsList extends BaseAdapter {
 		}
 		// The position tag lets the async loader skip a view that was recycled for another row.
 		hv.car_icon.setTag(pos);
-		Vehicle pp=getItem(pos);
-		bmp=AsyncBitmapLoader.getMe().loadBitmap(hv.car_icon,pp.getThumbimageurl());
+		Vehicle vehicle=getItem(pos);
+		bmp=AsyncBitmapLoader.getMe().loadBitmap(hv.car_icon,vehicle.getThumbimageurl());
 		if(bmp!=null){
 			hv.car_icon.setImageBitmap(bmp);
 			// The field is cleared so the last bitmap is not held between calls.
@@ -71,9 +71,9 @@ public class AdapterForNearCarsList extends BaseAdapter {
 		}else{
 			hv.car_icon.setImageResource(R.drawable.car_normal);
 		}
-		hv.name.setText(pp.getName());
+		hv.name.setText(vehicle.getName());
 		String color="";
-		String vehiclecolor=pp.getVehiclecolor();
+		String vehiclecolor=vehicle.getVehiclecolor();
 		// There is no default case: a code outside 1 to 10 leaves the color blank, and a
 		// non-numeric or null value throws.
 		switch(Integer.parseInt(vehiclecolor)){
@@ -109,9 +109,9 @@ public class AdapterForNearCarsList extends BaseAdapter {
 			break;
 		}
 		hv.car_color.setText(color);
-		hv.address.setText(pp.getAddress());
-		hv.power.setText(pp.getElectricity());
-		hv.max_trace.setText(pp.getRange()+"Km");
+		hv.address.setText(vehicle.getAddress());
+		hv.power.setText(vehicle.getElectricity());
+		hv.max_trace.setText(vehicle.getRange()+"Km");
 		return v;
 	}
 	

@@ -81,7 +81,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.telephone:
-			initExitDialog();
+			initCallDialog();
 			break;
 		default:
 			break;
@@ -89,14 +89,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 初始化拨打客服电话的确认dialog
-	private void initExitDialog() {
-		View exitView = LayoutInflater.from(mContext).inflate(R.layout.updateversion_dialog, null);
-		TextView tv_exit_content = (TextView) exitView.findViewById(R.id.tv_update_content);
-		TextView tv_cancle = (TextView) exitView.findViewById(R.id.tv_cancle);
-		TextView tv_complete = (TextView) exitView.findViewById(R.id.tv_complete);
-		tv_exit_content.setText("拨号：4000-000-000");
+	private void initCallDialog() {
+		View callView = LayoutInflater.from(mContext).inflate(R.layout.updateversion_dialog, null);
+		TextView tv_call_content = (TextView) callView.findViewById(R.id.tv_update_content);
+		TextView tv_cancle = (TextView) callView.findViewById(R.id.tv_cancle);
+		TextView tv_complete = (TextView) callView.findViewById(R.id.tv_complete);
+		tv_call_content.setText("拨号：4000-000-000");
 		final Dialog dialog = new Dialog(mContext, R.style.Theme_Light_Dialog);
-		dialog.setContentView(exitView);
+		dialog.setContentView(callView);
 		dialog.setCanceledOnTouchOutside(false);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();

@@ -104,8 +104,7 @@ public class MyBookingCarActivity extends BaseActivity {
 		option = new BitmapFactory.Options();
 		// An order passed in as "ov" is shown at once. Without it, the order is fetched from the
 		// server and a first-load progress dialog is shown.
-		Serializable serializableExtra = getIntent().getSerializableExtra("ov");
-		ov = (OrderVehicle) serializableExtra;
+		ov = (OrderVehicle) getIntent().getSerializableExtra("ov");
 		if(ov!=null){
 			setViewdata(ov);
 		} else {
@@ -405,7 +404,7 @@ public class MyBookingCarActivity extends BaseActivity {
 			break;
 			
 		case R.id.booking_call_service:
-			initExitDialog();
+			initCallDialog();
 			break;
 
 		default:
@@ -459,17 +458,17 @@ public class MyBookingCarActivity extends BaseActivity {
 	/**
 	 * 拨打客服电话的确认对话框
 	 */
-	private void initExitDialog() {
-		View exitView = LayoutInflater.from(mContext).inflate(
+	private void initCallDialog() {
+		View callView = LayoutInflater.from(mContext).inflate(
 				R.layout.updateversion_dialog, null);
-		TextView tv_exit_content = (TextView) exitView
+		TextView tv_call_content = (TextView) callView
 				.findViewById(R.id.tv_update_content);
-		TextView tv_cancle = (TextView) exitView.findViewById(R.id.tv_cancle);
-		TextView tv_complete = (TextView) exitView
+		TextView tv_cancle = (TextView) callView.findViewById(R.id.tv_cancle);
+		TextView tv_complete = (TextView) callView
 				.findViewById(R.id.tv_complete);
-		tv_exit_content.setText("拨号：400-000-0000");
+		tv_call_content.setText("拨号：400-000-0000");
 		final Dialog dialog = new Dialog(mContext, R.style.Theme_Light_Dialog);
-		dialog.setContentView(exitView);
+		dialog.setContentView(callView);
 		dialog.setCanceledOnTouchOutside(false);
 		Window window = dialog.getWindow();
 				WindowManager.LayoutParams lp = window.getAttributes();
@@ -1053,8 +1052,7 @@ public class MyBookingCarActivity extends BaseActivity {
 		} else if (requestCode == BARCODESCAN) {// 扫描结果回调
 			if (resultCode == 1) {
 				Bundle bundle = data.getExtras();
-				String result = bundle.getString("result");
-				parkingID = result;
+				parkingID = bundle.getString("result");
 				returnCar();
 			} else {
 				Utils.toast(mContext, "扫码未能识别");

@@ -179,12 +179,12 @@ public class NearCarDetailsActivity extends BaseActivity implements AdapterView.
 				// The rent price field holds a JSON object whose "list" array gives the selectable
 				// rent durations; a parse error leaves the duration grid empty while the rest of
 				// the detail still shows.
-				JSONObject e1=new JSONObject(vehicle.getRentprice());
-				JSONArray arr=e1.getJSONArray("list");
+				JSONObject rentPrice=new JSONObject(vehicle.getRentprice());
+				JSONArray arr=rentPrice.getJSONArray("list");
 				for(int i=0;i<arr.length();i++)
 				{
-					JSONObject o=arr.getJSONObject(i);
-					PriceInfo price=gson.fromJson(o.toString(),PriceInfo.class);
+					JSONObject item=arr.getJSONObject(i);
+					PriceInfo price=gson.fromJson(item.toString(),PriceInfo.class);
 					// price_list is never cleared, so a retry after a successful load appends the
 					// durations again.
 					price_list.add(price);
@@ -266,15 +266,15 @@ public class NearCarDetailsActivity extends BaseActivity implements AdapterView.
 		if(RentTime == null){
 			toast("您还未选择约车租用时长，请先选择租用时长后再进行约车");
 		}else{
-			AlertDialog.Builder b = new AlertDialog.Builder(mContext);
-			b.setMessage("您即将预约此电动车，预约成功后，请尽快前去取车！").setNegativeButton("取消", null).setPositiveButton("立即预约", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			builder.setMessage("您即将预约此电动车，预约成功后，请尽快前去取车！").setNegativeButton("取消", null).setPositiveButton("立即预约", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							OrderIt();
 						}
 					});
-			b.create().show();
+			builder.create().show();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.cylavan.banma.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -62,7 +63,7 @@ public class CircleProgress extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //画背景圆和电量填充
-        paint.setColor(0xFFffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(x, y, radius, paint);
         canvas.drawBitmap(src, 0,topHeight, paint);
@@ -73,7 +74,7 @@ public class CircleProgress extends View {
         canvas.drawCircle(x, y, radius, paint);
 
         //画中间字符
-        paint.setColor(0xFF0000ff);
+        paint.setColor(Color.BLUE);
         paint.setStrokeWidth(0.5f);
         paint.setTextSize(TextSize);
         paint.setStyle(Paint.Style.FILL);

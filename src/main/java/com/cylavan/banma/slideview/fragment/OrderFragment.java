@@ -423,17 +423,17 @@ public class OrderFragment extends BaseFragment {
 		// 设置按钮
 		TextView truebt = (TextView) view.findViewById(R.id.truebt);
 		TextView missbt = (TextView) view.findViewById(R.id.missbt);
-		final DatePicker timePickerstart = (DatePicker) view
+		final DatePicker datePicker = (DatePicker) view
 				.findViewById(R.id.datePickerStrat);
-		final TimePicker timePickerend = (TimePicker) view
+		final TimePicker timePicker = (TimePicker) view
 				.findViewById(R.id.timePicker1);
 		// The 24-hour view matches the HH pattern used when the text is parsed.
-		timePickerend.setIs24HourView(true);
-		timePickerstart.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
+		timePicker.setIs24HourView(true);
+		datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
 		// 设置日期
 		final Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-		timePickerstart.init(dateAndTime.get(Calendar.YEAR),
+		datePicker.init(dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH), new OnDateChangedListener() {
 					@Override
@@ -464,7 +464,7 @@ public class OrderFragment extends BaseFragment {
 						return tempView.getYear()<dateAndTime.get(Calendar.YEAR);
 					}
 				});
-		timePickerend.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
+		timePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		
 		
 		dialog.setContentView(view);
@@ -474,7 +474,7 @@ public class OrderFragment extends BaseFragment {
 		// then the calendar view beside the spinners is hidden.
 		String version_releases = android.os.Build.VERSION.RELEASE.split("\\.")[0];
 		if (Integer.parseInt(version_releases) > 3) {
-			timePickerstart.setCalendarViewShown(false);
+			datePicker.setCalendarViewShown(false);
 		}
 
 		truebt.setOnClickListener(new OnClickListener() {
@@ -484,15 +484,14 @@ public class OrderFragment extends BaseFragment {
 				
 				// DatePicker months count from 0, so one is added before building the text. For
 				// example, month index 2 becomes "3".
-				String startMonthString = String.valueOf(Integer
-						.parseInt(String.valueOf(timePickerstart.getMonth()))+1 );
+				String startMonthString = String.valueOf(datePicker.getMonth() + 1);
 				// Hour and minute are not zero-padded here, so a time can read "9:5". The lenient
 				// parse below still accepts it.
-				String time = timePickerend.getCurrentHour() + ":"
-						+ timePickerend.getCurrentMinute();
-				startDateString = timePickerstart.getYear() + "-"
+				String time = timePicker.getCurrentHour() + ":"
+						+ timePicker.getCurrentMinute();
+				startDateString = datePicker.getYear() + "-"
 						+ startMonthString + "-"
-						+ timePickerstart.getDayOfMonth() + " " + time;
+						+ datePicker.getDayOfMonth() + " " + time;
 				try {
 					 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			        Date date=format.parse(startDateString);
