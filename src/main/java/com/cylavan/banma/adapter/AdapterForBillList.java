@@ -1,6 +1,7 @@
 package com.cylavan.banma.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ public class AdapterForBillList extends BaseListAdapter<Bill>{
 		// Changescoin must parse as a number, or parsing throws and the row fails; a positive
 		// change shows red, zero or negative uses the header color.
 		if(Double.parseDouble(bill.getChangescoin())>0){
-			holder.changemoney.setTextColor(0xffff0000);
+			holder.changemoney.setTextColor(Color.RED);
 		}else{
 			holder.changemoney.setTextColor(mContext.getResources().getColor(R.color.header_bg));
 		}

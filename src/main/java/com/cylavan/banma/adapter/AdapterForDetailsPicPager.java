@@ -29,9 +29,9 @@ public class AdapterForDetailsPicPager extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are keyed by the view itself, as instantiateItem returns the view.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

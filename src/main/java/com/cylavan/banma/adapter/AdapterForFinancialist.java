@@ -1,6 +1,7 @@
 package com.cylavan.banma.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class AdapterForFinancialist extends BaseListAdapter<Bill>{
 		// Changesamount must parse as a number or the row throws; positive amounts show red,
 		// others the header color.
 		if(Double.parseDouble(bill.getChangesamount())>0){
-			holder.changemoney.setTextColor(0xffff0000);
+			holder.changemoney.setTextColor(Color.RED);
 		}else{
 			holder.changemoney.setTextColor(mContext.getResources().getColor(R.color.header_bg));
 		}

@@ -44,7 +44,7 @@ public class AdapterForMyCarOrderList extends BaseListAdapter<UserCarOrder>{
 		holder.tv_mileage.setText(order.getMileage()+"公里");
 		holder.tv_minutes.setText(order.getMinutes()+"分钟");
 		holder.tv_money.setText(order.getPaymoney()+"元");
-		holder.tv_pay_state.setText(getState(order.getPaystate()));
+		holder.tv_pay_state.setText(getPayState(order.getPaystate()));
 		return v;
 	}
 	
@@ -72,10 +72,10 @@ public class AdapterForMyCarOrderList extends BaseListAdapter<UserCarOrder>{
 		return text;
 	}
 
-	private CharSequence getState(String orderstate){
+	private CharSequence getPayState(String paystate){
 		String text="";
 		// Pay-state codes beyond 0 to 2 show the unknown label; non-numeric text still throws.
-		switch(Integer.parseInt(orderstate)){
+		switch(Integer.parseInt(paystate)){
 		case 0:
 			text="未支付";
 			break;

@@ -33,10 +33,10 @@ public class AdapterForPriceList extends BaseListAdapter<PriceInfo> {
 		PriceInfo price = getItem(position);
 		holder.tv_time.setText(price.getTime() + "小时");
 		holder.tv_price.setText(price.getPrice() + "元");
-		int text = mContext.getResources().getColor(price.isSelected() ? R.color.white : R.color.black);
+		int textColor = mContext.getResources().getColor(price.isSelected() ? R.color.white : R.color.black);
 		v.setBackgroundColor(mContext.getResources().getColor(price.isSelected() ? R.color.header_bg : R.color.white));
-		holder.tv_time.setTextColor(text);
-		holder.tv_price.setTextColor(text);
+		holder.tv_time.setTextColor(textColor);
+		holder.tv_price.setTextColor(textColor);
 		return v;
 	}
 

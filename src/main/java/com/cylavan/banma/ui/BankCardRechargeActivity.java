@@ -1,6 +1,5 @@
 package com.cylavan.banma.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -46,7 +45,7 @@ public class BankCardRechargeActivity extends BaseActivity {
 					// after this screen.
 					it.putExtra("showtype", "预约叫车使用规定");
 					startActivity(it);
-					((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+					mContext.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} else {
 					Utils.toast(mContext, "没有检测到网络");
 				}

@@ -188,8 +188,7 @@ public class BeforePayActivity extends BaseActivity {
 			// The scanner reports success with result code 1 and puts the code under "result";
 			// that code becomes parkingID for the retry.
 			if (resultCode == 1) {
-				String result = data.getExtras().getString("result");
-				parkingID = result;
+				parkingID = data.getExtras().getString("result");
 				returnCar();
 			} else {
 				Utils.toast(mContext, "扫码未能识别");
@@ -231,14 +230,14 @@ public class BeforePayActivity extends BaseActivity {
 								// listeners hear of the return even if the rest of the response
 								// fails to parse.
 								sendBroadcast(it);
-								String type = result
+								String orderState = result
 										.getJSONObject("content")
 										.getJSONObject("orderinfo")
 										.getString("orderstate");
 								// Order state "2" means nothing is owed: it goes straight to the
 								// success screen with money "0". Any other state goes to payment
 								// with the order number.
-								if ("2".equals(type)) {
+								if ("2".equals(orderState)) {
 									Intent intent = new Intent(mContext,
 											ReturnCarSuccessActivity.class);
 									intent.putExtra("money", "0");

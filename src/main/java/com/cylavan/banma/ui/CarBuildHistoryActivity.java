@@ -110,7 +110,7 @@ public class CarBuildHistoryActivity extends BaseActivity implements
 											.getJSONArray("vehiclemaintainloginfo");
 									for (int i = 0; i < list.length(); i++) {
 										BuildCarInfo info = gson.fromJson(
-												list.getString(i).toString(),
+												list.getString(i),
 												BuildCarInfo.class);
 										carBuildHistory.add(info);
 									}

@@ -220,9 +220,9 @@ public class JoinUsActivity extends BaseActivity {
 				break;
 			// 相册图片
 			case R.id.tv_album:
-				Intent intent2 = new Intent(Intent.ACTION_PICK);
-				intent2.setType("image/*");
-				startActivityForResult(intent2, ALBUM);
+				Intent intent = new Intent(Intent.ACTION_PICK);
+				intent.setType("image/*");
+				startActivityForResult(intent, ALBUM);
 				Popdialog.dismiss();
 				break;
 			case R.id.tv_dismiss:
@@ -257,16 +257,16 @@ public class JoinUsActivity extends BaseActivity {
 		final float density = this.getResources().getDisplayMetrics().density;// 像素比例
 		int width = this.getResources().getDisplayMetrics().widthPixels;// 获取屏幕宽度
 		Popdialog = new Dialog(this, R.style.Theme_Light_Dialog);
-		View window = LayoutInflater.from(this).inflate(
+		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.add_pic_dialogs, null);
-		TextView tv_camera = (TextView) window.findViewById(R.id.tv_camera);
-		TextView tv_album = (TextView) window.findViewById(R.id.tv_album);
-		TextView tv_dismiss = (TextView) window.findViewById(R.id.tv_dismiss);
+		TextView tv_camera = (TextView) contentView.findViewById(R.id.tv_camera);
+		TextView tv_album = (TextView) contentView.findViewById(R.id.tv_album);
+		TextView tv_dismiss = (TextView) contentView.findViewById(R.id.tv_dismiss);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The dialog is the screen width minus 30 dp, leaving 15 dp on each side.
 		layoutParams.width = (int) (width - 30 * density);
-		Popdialog.setContentView(window, layoutParams);
+		Popdialog.setContentView(contentView, layoutParams);
 		Window win = Popdialog.getWindow();
 		win.setGravity(Gravity.BOTTOM);
 		Popdialog.show();
@@ -303,8 +303,7 @@ public class JoinUsActivity extends BaseActivity {
 	}
 	@Override
     protected void onActivityResult(int requestcode,int resultcode,Intent data){
-        // -1 is Activity.RESULT_OK.
-        if(requestcode==TAKE_PHOTO&&resultcode==-1){
+        if(requestcode==TAKE_PHOTO&&resultcode==RESULT_OK){
         	Bitmap bitmap = null;
         	try {
         		//通过照相获取的图片路径，如果为null 可能是通过文件管理类获取图片
@@ -359,7 +358,7 @@ public class JoinUsActivity extends BaseActivity {
      			toast("提取图片失败");
      			e.printStackTrace();
      		}
-		}else if(requestcode==ALBUM&&resultcode==-1){
+		}else if(requestcode==ALBUM&&resultcode==RESULT_OK){
 			Bitmap bitmap = null;
 			try {
 				Uri imageuri = data.getData();
@@ -449,7 +448,7 @@ public class JoinUsActivity extends BaseActivity {
 				holder.ivThumb.setLayoutParams(new RelativeLayout.LayoutParams(
 						setWidthRL_px(),setWidthRL_px()));
 				holder.ivThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				holder.tvdelete = (ImageView) convertView.findViewById(R.id.iv_cs_gallay_delete);
+				holder.ivDelete = (ImageView) convertView.findViewById(R.id.iv_cs_gallay_delete);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -458,7 +457,7 @@ public class JoinUsActivity extends BaseActivity {
 			holder.ivThumb.setImageBitmap(mPicture);
 			// The delete click goes through mHandler with the Bitmap itself, which is removed by
 			// object identity, not by position.
-			holder.tvdelete.setOnClickListener(new View.OnClickListener() {
+			holder.ivDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
@@ -472,7 +471,7 @@ public class JoinUsActivity extends BaseActivity {
 
 		class ViewHolder {
 			private ImageView ivThumb;
-			private ImageView tvdelete;
+			private ImageView ivDelete;
 		}
 
 	}

@@ -124,7 +124,7 @@ public class MyBanmabiHistoryActivity extends BaseActivity implements
 									.getJSONArray("applyinfo");
 							for (int i = 0; i < list.length(); i++) {
 								BanmabiHistoryInfo info = gson.fromJson(
-										list.getString(i).toString(),
+										list.getString(i),
 										BanmabiHistoryInfo.class);
 								history.add(info);
 							}

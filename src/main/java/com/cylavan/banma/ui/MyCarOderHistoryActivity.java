@@ -161,7 +161,7 @@ public class MyCarOderHistoryActivity extends BaseActivity implements AbsListVie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				UserCarOrder order = (UserCarOrder) adapter.getItem(position);
+				UserCarOrder order = adapter.getItem(position);
 				Intent it = new Intent(mContext, OrderInfoActivity.class);
 				it.putExtra("type", 1);
 				it.putExtra("order", order);

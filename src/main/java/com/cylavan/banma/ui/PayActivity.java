@@ -1,6 +1,7 @@
 package com.cylavan.banma.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -251,13 +252,13 @@ public class PayActivity extends BaseActivity implements onPayListener{
 								// so a grey tile is also one that cannot be selected.
 								if (banmabi<paymoney) {
 									fl_banmabi.setBackgroundResource(R.drawable.btn_gray);
-									tv_banmabi.setTextColor(0xffffffff);
-									tv_banmabi_number.setTextColor(0xffffffff);
+									tv_banmabi.setTextColor(Color.WHITE);
+									tv_banmabi_number.setTextColor(Color.WHITE);
 								}
 								if (yue<paymoney) {
 									fl_yue.setBackgroundResource(R.drawable.btn_gray);
-									tv_yue.setTextColor(0xffffffff);
-									tv_yue_number.setTextColor(0xffffffff);
+									tv_yue.setTextColor(Color.WHITE);
+									tv_yue_number.setTextColor(Color.WHITE);
 								}
 								weixurl= info.getWxnotify();
 								aliplayurl= info.getAlinotify();

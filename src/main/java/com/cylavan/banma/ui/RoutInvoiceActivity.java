@@ -67,9 +67,9 @@ public class RoutInvoiceActivity extends BaseActivity{
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				RoutInvoiceInfo info = list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				RoutInvoiceInfo info = list.get(position);
 				info.setIscheck(!info.isIscheck());
 				adapter.notifyDataSetChanged();
 				
