@@ -79,7 +79,7 @@ public abstract class AppTest {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t == Thread.currentThread() || !Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.cylavan.banma."))) continue;
 			Object owner = t.getClass().getName().startsWith("com.cylavan.banma.") ? ReflectionHelpers.getField(t, "this$0") : null;
-			if (owner instanceof LoginActivity) ReflectionHelpers.setField(owner, "i", 61);
+			if (owner instanceof LoginActivity) ReflectionHelpers.setField(owner, "seconds", 61);
 			if (owner instanceof InputActivity) ReflectionHelpers.setField(owner, "stopcount", true);
 			t.interrupt();
 			t.join(3000);

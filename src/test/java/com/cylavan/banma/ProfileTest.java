@@ -209,7 +209,7 @@ public class ProfileTest extends AppTest {
 		settle();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		// The countdown's end gives the button back.
-		Thread countdown = (Thread) field(in, "count");
+		Thread countdown = (Thread) field(in, "countThread");
 		while (countdown.isAlive()) {
 			countdown.interrupt();
 			Thread.sleep(1);
@@ -246,7 +246,7 @@ public class ProfileTest extends AppTest {
 		((EditText) in.findViewById(R.id.data_edit)).setText("17012345678");
 		getCode.performClick();
 		settle();
-		Thread countdown = (Thread) field(in, "count");
+		Thread countdown = (Thread) field(in, "countThread");
 		while (countdown.isAlive()) {
 			countdown.interrupt();
 			Thread.sleep(1);
@@ -260,7 +260,7 @@ public class ProfileTest extends AppTest {
 		in.findViewById(R.id.btn_right1).performClick();
 		settle();
 		assertEquals("17012345678", SPF.getBindphone());
-		countdown = (Thread) field(in, "count");
+		countdown = (Thread) field(in, "countThread");
 		c.pause().stop().destroy();
 		countdown.join(3000);
 		assertFalse(countdown.isAlive());

@@ -57,9 +57,9 @@ public class FaultReportInputActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.summit_fault_report:
-                    // checkReport validates the radio type and checkFaultType validates the text,
-                    // despite their names. Both must pass, and the type is checked first.
-                    if (checkReport() && checkFaultType()) {//检查故障类型和故障描述信息是否符合要求
+                    // checkFaultType validates the radio type and checkReport validates the text.
+                    // Both must pass, and the type is checked first.
+                    if (checkFaultType() && checkReport()) {//检查故障类型和故障描述信息是否符合要求
                         submit();//检查合格后提交表单
                     }
                     break;
@@ -69,7 +69,7 @@ public class FaultReportInputActivity extends BaseActivity {
         }
     };
 
-    private boolean checkFaultType() {
+    private boolean checkReport() {
         boolean valid = false;
         report = et_report.getText().toString();
         if (StringUtils.isNullOrEmpty(report)) {
@@ -81,7 +81,7 @@ public class FaultReportInputActivity extends BaseActivity {
         return valid;
     }
 
-    private boolean checkReport() {
+    private boolean checkFaultType() {
         boolean valid;
         int id = rg.getCheckedRadioButtonId();
         if (id == -1) {

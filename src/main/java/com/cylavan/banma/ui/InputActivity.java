@@ -283,7 +283,7 @@ public class InputActivity extends BaseActivity{
 	};
 	private volatile boolean stopcount = false;
 
-	Thread count = new CountThread();
+	Thread countThread = new CountThread();
 
 	/**
 	 * Counts down from 30 with one message per second, so the button shows 29 first and 0 last,
@@ -326,14 +326,14 @@ public class InputActivity extends BaseActivity{
 	private void ParseGetVerificationCodeResult(JSONObject jsonobj) {
 		if (null != jsonobj) {
 			try {
-				String data = jsonobj.getString("state");
-				if (data.equals("success")) {
+				String state = jsonobj.getString("state");
+				if (state.equals("success")) {
 					stopcount = false;
 					// A Thread can be started only once, so each countdown runs on a new one; a
 					// reply that comes while one is running leaves it to go on.
-					if (!count.isAlive()) {
-						count = new CountThread();
-						count.start();
+					if (!countThread.isAlive()) {
+						countThread = new CountThread();
+						countThread.start();
 					}
 					getidentifyingcode.setEnabled(false);
 					toast(jsonobj.getString("message"));
@@ -341,7 +341,7 @@ public class InputActivity extends BaseActivity{
 					// stopcount ends the loop at its next check, and the interrupt wakes it from
 					// sleep so it stops sooner.
 					stopcount = true;
-					count.interrupt();
+					countThread.interrupt();
 					getidentifyingcode.setEnabled(true);
 					getidentifyingcode.setText("重新获取验证码");
 					toast(jsonobj.getString("message"));
@@ -360,7 +360,7 @@ public class InputActivity extends BaseActivity{
 	protected void onDestroy() {
 		// Ends the countdown, which would otherwise go on posting to this screen once it is gone.
 		stopcount = true;
-		count.interrupt();
+		countThread.interrupt();
 		super.onDestroy();
 	}
 }

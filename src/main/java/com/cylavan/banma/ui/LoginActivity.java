@@ -55,17 +55,17 @@ public class LoginActivity extends BaseActivity {
 	private String code;
 
 	private Handler handler=new MyHandler();
-	private volatile int i=0;
+	private volatile int seconds=0;
 	private Gson gson = new Gson();
 	Runnable runnableUi=new Runnable(){
 		@Override
 		public void run() {
 			// Runs on the main thread through handler.post, so the button can be touched here. It
-			// reads i, which the count thread writes.
-			bt_getcode.setText("重新发送("+(60-i)+")");
-			// At i == 60 the countdown has reached zero, so the button text is restored. Nothing
+			// reads seconds, which the count thread writes.
+			bt_getcode.setText("重新发送("+(60-seconds)+")");
+			// At seconds == 60 the countdown has reached zero, so the button text is restored. Nothing
 			// re-enables the button before that, except a failed request.
-			if(i==60){
+			if(seconds==60){
 				bt_getcode.setEnabled(true);
 				bt_getcode.setText("获取验证码");
 				handler.removeCallbacks(runnableUi);
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 					bt_getcode.setEnabled(false);
 					// Resets the shared counter before the request, so a countdown started on
 					// success runs the full 60 seconds.
-					i=0;
+					seconds=0;
 					getCode();
 				}
 			}
@@ -316,14 +316,14 @@ public class LoginActivity extends BaseActivity {
 	public class CountThread extends Thread {
 		@Override	
 		public void run() {
-			// Counts i from its current value up to 60, posting one UI update per second. With i
-			// reset to 0, the button shows 60 down to 0, and on the post made when i is 60 it is
+			// Counts seconds from its current value up to 60, posting one UI update per second. With seconds
+			// reset to 0, the button shows 60 down to 0, and on the post made when seconds is 60 it is
 			// re-enabled. An interrupt, from onDestroy, ends it.
-			while (i<61) {
+			while (seconds<61) {
 				try {
 					handler.post(runnableUi);
 					Thread.sleep(1000);	
-					i++;
+					seconds++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					return;

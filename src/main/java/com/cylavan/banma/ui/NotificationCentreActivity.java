@@ -24,7 +24,7 @@ public class NotificationCentreActivity extends BaseActivity{
 	private AdapterForNotificationList adapter;
 	private List<Notification> notifications;
 	private Notification notification;
-	private String mWay;
+	private String mWeekday;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,16 +37,16 @@ public class NotificationCentreActivity extends BaseActivity{
 		// 初始化数据
 		init();
 		
-        // StringDate must run before the loop, because each entry's time text is mWay followed by
+        // StringDate must run before the loop, because each entry's time text is mWeekday followed by
         // the clock time, for example "星期一14:05:09".
         StringDate();
         // The date and time are formatted in the device's default time zone. The weekday, though,
         // is taken in GMT+8, so near midnight on a device outside that zone the two can disagree.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy年MM月dd日");   
-        SimpleDateFormat formatterMillis = new SimpleDateFormat ("HH:mm:ss");   
+        SimpleDateFormat formatterTime = new SimpleDateFormat ("HH:mm:ss");   
         Date curDate = new Date(System.currentTimeMillis());
         String date = formatter.format(curDate);    
-        String time = formatterMillis.format(curDate);  
+        String time = formatterTime.format(curDate);  
         
 		notifications = new ArrayList<Notification>();
 		// Five copies of the same welcome message. Each pass creates a new Notification object, so
@@ -55,7 +55,7 @@ public class NotificationCentreActivity extends BaseActivity{
 			notification = new Notification();
 			notification.setNotificationDate(date);
 			notification.setNotificationTitle("消息通知");
-			notification.setNotificationTime(mWay+time);
+			notification.setNotificationTime(mWeekday+time);
 			notification.setNotificationContent("恭喜您成功注册电斑马，欢迎您骑行！");
 			notification.setNotificationIcon("");
 			notification.setNotificationTouX("");
@@ -74,21 +74,21 @@ public class NotificationCentreActivity extends BaseActivity{
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         // Calendar numbers the days 1 (Sunday) to 7 (Saturday). The string is mapped to a Chinese
         // weekday name below. Any other value would stay as the bare digit.
-        mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-        if("1".equals(mWay)){
-            mWay ="星期天";
-        }else if("2".equals(mWay)){
-            mWay ="星期一";
-        }else if("3".equals(mWay)){
-            mWay ="星期二";
-        }else if("4".equals(mWay)){
-            mWay ="星期三";
-        }else if("5".equals(mWay)){
-            mWay ="星期四";
-        }else if("6".equals(mWay)){
-            mWay ="星期五";
-        }else if("7".equals(mWay)){
-            mWay ="星期六";
+        mWeekday = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+        if("1".equals(mWeekday)){
+            mWeekday ="星期天";
+        }else if("2".equals(mWeekday)){
+            mWeekday ="星期一";
+        }else if("3".equals(mWeekday)){
+            mWeekday ="星期二";
+        }else if("4".equals(mWeekday)){
+            mWeekday ="星期三";
+        }else if("5".equals(mWeekday)){
+            mWeekday ="星期四";
+        }else if("6".equals(mWeekday)){
+            mWeekday ="星期五";
+        }else if("7".equals(mWeekday)){
+            mWeekday ="星期六";
         }
 	}
 

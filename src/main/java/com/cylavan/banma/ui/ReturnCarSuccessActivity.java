@@ -45,7 +45,7 @@ public class ReturnCarSuccessActivity extends BaseActivity {
 	private RatingBar rating_easy;
 	private RatingBar rating_goodservice;
 	private RatingBar rating_useagain;
-	private Dialog dialog2;
+	private Dialog reportDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class ReturnCarSuccessActivity extends BaseActivity {
 		{
 			switch (v.getId()) {
 			case R.id.tv_reported:
-				dialog2 = new Dialog(mContext, R.style.load_dialog);
+				reportDialog = new Dialog(mContext, R.style.load_dialog);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -115,12 +115,12 @@ public class ReturnCarSuccessActivity extends BaseActivity {
 						submit(content);
 					}
 				});
-				dialog2.addContentView(view, params);
-				Window window = dialog2.getWindow();
+				reportDialog.addContentView(view, params);
+				Window window = reportDialog.getWindow();
 				WindowManager.LayoutParams lp = window.getAttributes();
 				lp.alpha = 0.9f;
 				window.setAttributes(lp);
-				dialog2.show();
+				reportDialog.show();
 				
 				break;
 			case R.id.tv_shared:
@@ -225,7 +225,7 @@ public class ReturnCarSuccessActivity extends BaseActivity {
 							String state = result.getString("state");
 							if ("success".equals(state)) {
 								toast("提交成功");
-								dialog2.dismiss();
+								reportDialog.dismiss();
 							} else if ("faild".equals(state)) {
 								toast(result.getString("message"));
 							} else if ("login".equals(state)) {

@@ -203,7 +203,7 @@ public class UserCarHistoryActivity extends BaseActivity implements AbsListView.
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
             		int position, long id) {
-            		UserCarOrder order = (UserCarOrder) adapter.getItem(position);
+            		UserCarOrder order = adapter.getItem(position);
             		
             		Intent it = new Intent(mContext, OrderInfoActivity.class);
             		it.putExtra("type", 0);

@@ -192,7 +192,7 @@ public class UserInfoActivity extends BaseActivity {
 		int requestCode = -1;
 		switch (v.getId()) {
 		case R.id.ll_name:
-			type = 2;
+			type = InputActivity.EDIT_REALNAME;
 			data = SPF.getRealname();
 			requestCode = REQUEST_CODE_EDITREALNAME;
 			break;
@@ -205,25 +205,25 @@ public class UserInfoActivity extends BaseActivity {
 			Popdialog.dismiss();
 			break;
 		case R.id.tv_album:
-			Intent intent2 = new Intent(Intent.ACTION_PICK);
-			intent2.setType("image/*");
-			startActivityForResult(intent2, ALBUM);
+			Intent intent = new Intent(Intent.ACTION_PICK);
+			intent.setType("image/*");
+			startActivityForResult(intent, ALBUM);
 			Popdialog.dismiss();
 			break;
 		case R.id.tv_dismiss:
 			Popdialog.dismiss();
 			break;
 		case R.id.ll_touxiang:
-			uploadTag = 1;
+			uploadTag = InputActivity.EDIT_PORTRAIT;
 			showPopWindow();
 			break;
 		case R.id.ll_nicheng:
-			type = 3;
+			type = InputActivity.EDIT_NICKNAME;
 			data = SPF.getNickname();
 			requestCode = REQUEST_CODE_EDITNICKNAME;
 			break;
 		case R.id.ll_phone:
-			type = 4;
+			type = InputActivity.EDIT_BINDPHONE;
 			data = SPF.getBindphone();
 			requestCode = REQUEST_CODE_EDITBINDPHONE;
 			break;
@@ -303,11 +303,11 @@ public class UserInfoActivity extends BaseActivity {
 			}
 			break;
 		case R.id.ll_shenfenzheng:
-			uploadTag = 5;
+			uploadTag = InputActivity.EDIT_IDCARD;
 			showPopWindow();
 			break;
 		case R.id.ll_jiashizheng:
-			uploadTag = 6;
+			uploadTag = InputActivity.EDIT_DRIVERLICENCE;
 			showPopWindow();
 			break;
 		case R.id.bt_quit:
@@ -575,21 +575,20 @@ public class UserInfoActivity extends BaseActivity {
 		try {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			String path = cursor.getString(column_index);
-			return path;
+			return cursor.getString(column_index);
 		} finally {
 			cursor.close();
 		}
 	}
 
-	public void fileSave(String oAuth_1) {
+	public void fileSave(String content) {
 		File dataDir = getFilesDir();// 获取应用私有目录
 		File dataFile = new File(dataDir, "dataCode.txt");
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(dataFile);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(oAuth_1);
+			oos.writeObject(content);
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
