@@ -237,16 +237,16 @@ public class SPF {
 	// stores every private field of the login result via its getter, keyed by field name
 	public static void setUserInfo(LoginResult userinfo) {
 		Class cl = userinfo.getClass();
-		Field[] field = cl.getDeclaredFields();  
-		    for(Field f : field){
+		Field[] fields = cl.getDeclaredFields();  
+		    for(Field f : fields){
 		    	// The match is on the full modifier text, so only plain private fields pass.
 		    	// Private static or private final fields are skipped.
 		    	if(Modifier.toString(f.getModifiers()).equals("private")){
 		    		try {
-						// Each getter is found as "get" plus tologe of the field name. A field
+						// Each getter is found as "get" plus capitalize of the field name. A field
 						// without such a public getter throws, is logged, and skipped, while the
 						// other fields are still stored.
-						Method method = cl.getMethod("get"+JsonParserUtils.tologe(f.getName()));
+						Method method = cl.getMethod("get"+JsonParserUtils.capitalize(f.getName()));
 						// The key is the field name, so the KEY_ constants above read these values
 						// only where they match LoginResult field names. A getter that does not
 						// return a String fails the cast and that field is skipped. Each field is
@@ -260,8 +260,8 @@ public class SPF {
 			
 	}
 	
-	public static void setCurrentAddress(String add) {
-		sp.edit().putString(KEY_CURRENT_ADDRESS, add).commit();
+	public static void setCurrentAddress(String address) {
+		sp.edit().putString(KEY_CURRENT_ADDRESS, address).commit();
 	}
 	
 	public static String getCurrentAddress() {
