@@ -65,42 +65,32 @@ public class AgreementsAndAbouts extends BaseActivity {
 								showRetryView(false);
 								webview.setVisibility(View.VISIBLE);
 							} else {
-								if (dialog.isShowing()) {
-									dialog.dismiss();
-								}
-								setLoadErrorMessage("访问网络数据异常");
-								showRetryView(true);
-								webview.setVisibility(View.GONE);
+								showLoadError("访问网络数据异常");
 							}
 						} else {
-							if (dialog.isShowing()) {
-								dialog.dismiss();
-							}
 							// The error text and retry view replace the page. Retry calls LoadURL
 							// again through onRefreshButtonClick.
-							setLoadErrorMessage(result.getString("message"));
-							showRetryView(true);
-							webview.setVisibility(View.GONE);
+							showLoadError(result.getString("message"));
 						}
 					} else {
-						if (dialog.isShowing()) {
-							dialog.dismiss();
-						}
-						setLoadErrorMessage("访问网络数据异常");
-						showRetryView(true);
-						webview.setVisibility(View.GONE);
+						showLoadError("访问网络数据异常");
 					}
 				} catch (JSONException e) {
-					if (dialog.isShowing()) {
-						dialog.dismiss();
-					}
-					setLoadErrorMessage("解析数据异常");
-					showRetryView(true);
-					webview.setVisibility(View.GONE);
+					showLoadError("解析数据异常");
 					e.printStackTrace();
 				}
 			}
 		}).execute(params);
+	}
+
+	/** Closes the loading dialog and shows the message and the retry view in place of the page. */
+	private void showLoadError(String message) {
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		setLoadErrorMessage(message);
+		showRetryView(true);
+		webview.setVisibility(View.GONE);
 	}
 
 	private void initViews() {

@@ -4,14 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -310,7 +308,7 @@ public class JoinUsActivity extends BaseActivity {
         		if (tempFile == null) {
      				Uri selectImage = data.getData();
      				if (selectImage != null) {
-     					String path = uri2path(selectImage);
+     					String path = Utils.uri2path(this, selectImage);
      					tempFile = new File(path);
      				}
      			}
@@ -369,7 +367,7 @@ public class JoinUsActivity extends BaseActivity {
 					if (imageuri.getScheme().equals("file")) {
 						path = imageuri.getPath();
 					} else {
-						path = uri2path(imageuri);
+						path = Utils.uri2path(this, imageuri);
 					}
 					my_gridview.setVisibility(View.VISIBLE);
 					bitmap = Utils.compressForupload(path);
@@ -406,19 +404,6 @@ public class JoinUsActivity extends BaseActivity {
 			}
         }
     }
-	@SuppressWarnings("deprecation")
-	private String uri2path(Uri uri) {
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-		try {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
-		} finally {
-			cursor.close();
-		}
-	}
-
 	/**
 	 * Grid adapter showing the chosen bitmaps, each with a delete button. type is stored but not
 	 * read in this class.

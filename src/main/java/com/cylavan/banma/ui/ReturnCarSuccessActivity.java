@@ -177,26 +177,9 @@ public class ReturnCarSuccessActivity extends BaseActivity {
 				@Override
 				public void run(JSONObject result) {
 					dialog.dismiss();
-					if (result != null) {
-						try {
-							String state = result.getString("state");
-							if ("success".equals(state)) {
-								toast("提交成功");
-								dialog.dismiss();
-								finish();
-							} else if ("faild".equals(state)) {
-								toast(result.getString("message"));
-							} else if ("login".equals(state)) {
-								toast("您的账号已在其他终端登陆，请重新登陆");
-								Intent it = new Intent(mContext,	LoginActivity.class);
-								startActivityForResultAndAnima(it,RequestCode_Report_Relogin);
-							}
-						} catch (JSONException e) {
-							toast("解析数据异常");
-							e.printStackTrace();
-						}
-					} else {
-						toast("网络数据异常");
+					if (isSubmitted(result)) {
+						dialog.dismiss();
+						finish();
 					}
 				}
 
@@ -220,31 +203,43 @@ public class ReturnCarSuccessActivity extends BaseActivity {
 				@Override
 				public void run(JSONObject result) {
 					dialog.dismiss();
-					if (result != null) {
-						try {
-							String state = result.getString("state");
-							if ("success".equals(state)) {
-								toast("提交成功");
-								reportDialog.dismiss();
-							} else if ("faild".equals(state)) {
-								toast(result.getString("message"));
-							} else if ("login".equals(state)) {
-								toast("您的账号已在其他终端登陆，请重新登陆");
-								Intent it = new Intent(mContext,	LoginActivity.class);
-								startActivityForResultAndAnima(it,RequestCode_Report_Relogin);
-							}
-						} catch (JSONException e) {
-							toast("解析数据异常");
-							e.printStackTrace();
-						}
-					} else {
-						toast("网络数据异常");
+					if (isSubmitted(result)) {
+						reportDialog.dismiss();
 					}
 				}
 			});
 			httpclient.execute(params);
 		}
 
+	}
+
+	/**
+	 * Tells the reply to a comment or a fault report: true, after "提交成功", on success; the
+	 * server's message on "faild", the log-in screen on "login", and a toast when there is no
+	 * reply or it can't be read.
+	 */
+	private boolean isSubmitted(JSONObject result) {
+		if (result == null) {
+			toast("网络数据异常");
+			return false;
+		}
+		try {
+			String state = result.getString("state");
+			if ("success".equals(state)) {
+				toast("提交成功");
+				return true;
+			} else if ("faild".equals(state)) {
+				toast(result.getString("message"));
+			} else if ("login".equals(state)) {
+				toast("您的账号已在其他终端登陆，请重新登陆");
+				Intent it = new Intent(mContext,	LoginActivity.class);
+				startActivityForResultAndAnima(it,RequestCode_Report_Relogin);
+			}
+		} catch (JSONException e) {
+			toast("解析数据异常");
+			e.printStackTrace();
+		}
+		return false;
 	}
 
 	@Override

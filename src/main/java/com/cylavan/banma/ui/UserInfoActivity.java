@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.Gravity;
@@ -480,7 +478,7 @@ public class UserInfoActivity extends BaseActivity {
 				if (tempFile == null) {
 					Uri uri = data.getData();
 					if (uri != null) {
-						tempFile = new File(uri2path(uri));
+						tempFile = new File(Utils.uri2path(this, uri));
 					}
 				}
 				if (tempFile != null && tempFile.length() > 0) {
@@ -529,7 +527,7 @@ public class UserInfoActivity extends BaseActivity {
 					if (imageUri.getScheme().equals("file")) {
 						path = imageUri.getPath();
 					} else {
-						path = uri2path(imageUri);
+						path = Utils.uri2path(this, imageUri);
 					}
 					bitmap = Utils.compressForupload(path);
 					if (bitmap == null) {
@@ -563,21 +561,6 @@ public class UserInfoActivity extends BaseActivity {
 				Ld.d(TAG, "获取图片出现异常");
 				e.printStackTrace();
 			}
-		}
-	}
-
-	/**
-	 * Reads the first row of the DATA column for the URI.
-	 */
-	private String uri2path(Uri imageUri) {
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(imageUri, proj, null, null, null);
-		try {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
-		} finally {
-			cursor.close();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.cylavan.banma.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -83,6 +84,20 @@ public class Utils {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		return intent;
+	}
+
+	/** The file path of a picked picture: the first row of its MediaStore DATA column. */
+	@SuppressWarnings("deprecation")
+	public static String uri2path(Context context, Uri uri) {
+		String[] proj = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/** The image at the path, scaled down by powers of two until its long side is at most 800 px; null if it can't be read. */
